@@ -1,0 +1,7 @@
+package de.lorvenix.gba;
+
+public interface IGbaFragment {
+
+    public int getRequestedOrientation();
+
+}

@@ -1,0 +1,7 @@
+package de.lorvenix.gba;
+
+public interface PreloadCallback {
+
+    void progress(int current, int total);
+
+}

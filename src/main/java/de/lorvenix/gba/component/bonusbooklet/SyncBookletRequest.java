@@ -1,0 +1,7 @@
+package de.lorvenix.gba.component.bonusbooklet;
+
+public class SyncBookletRequest {
+    public SyncBookletRequest() {
+        super();
+    }
+}

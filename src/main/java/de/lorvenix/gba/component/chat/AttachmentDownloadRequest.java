@@ -1,0 +1,4 @@
+package de.lorvenix.gba.component.chat;
+
+public class AttachmentDownloadRequest {
+}

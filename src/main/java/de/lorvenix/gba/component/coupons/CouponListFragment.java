@@ -1,0 +1,4 @@
+package de.lorvenix.gba.component.coupons;
+
+public class CouponListFragment  {
+}

@@ -1,0 +1,8 @@
+package de.lorvenix.gba.event;
+
+/**
+ * Marker event with no data, signalling a resume.
+ */
+public class ResumeEvent {
+
+}

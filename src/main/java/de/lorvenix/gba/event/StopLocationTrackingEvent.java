@@ -1,0 +1,7 @@
+package de.lorvenix.gba.event;
+
+/**
+ * Stoppt das Location Tracking
+ */
+public class StopLocationTrackingEvent {
+}
