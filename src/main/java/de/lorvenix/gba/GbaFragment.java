@@ -7,7 +7,8 @@ import android.os.Bundle;
 import de.greenrobot.event.NoSubscriberEvent;
 
 /**
- * Base fragment that reads its component arguments and subscribes itself to the default EventBus.
+ * Base fragment that reads its component arguments and subscribes itself to the default EventBus
+ * while it lives.
  */
 public class GbaFragment extends Fragment implements IGbaFragment {
 
@@ -55,6 +56,12 @@ public class GbaFragment extends Fragment implements IGbaFragment {
             application.getEventBus().register(this);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        application.getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     protected void postEvent(Object event) {

@@ -284,7 +284,7 @@ public class FileShareFragment extends GbaFragment {
 
                 String credential = Credentials.basic(application.getDeviceId_2(), application.getConnectToken());
 
-                FileShare.Companion_2.getInstance(application).getAPI().uploadFile(credential, localFileMulti).enqueue(new Callback<FileRef>() {
+                FileShare.Companion.getInstance(application).getAPI().uploadFile(credential, localFileMulti).enqueue(new Callback<FileRef>() {
                     @Override
                     public void onResponse(Call<FileRef> call, Response<FileRef> response) {
 

@@ -1,0 +1,29 @@
+package de.lorvenix.portal.dto;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Answer to a scanned app token (QR step of a bonus campaign): the accesses recorded for the
+ * token, newest last; an access may carry a message for the user.
+ */
+public class AppToken {
+
+    private String uuid;
+    private List<Access> accessed = new ArrayList<Access>();
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public List<Access> getAccessed() {
+        return accessed;
+    }
+
+    public static class Access {
+        public String message;
+        public String progressId;
+        public Date date;
+    }
+}

@@ -1,0 +1,31 @@
+package de.lorvenix.portal.dto;
+
+import java.io.Serializable;
+
+/**
+ * One message posted to an interactive list.
+ */
+public class InteractiveListEntry implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String senderName;
+    private String message;
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+}

@@ -1,0 +1,31 @@
+package de.lorvenix.portal.dto;
+
+import java.io.Serializable;
+
+/**
+ * A channel push messages can be sent to.
+ */
+public class PushChannel implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}
