@@ -1,0 +1,90 @@
+package de.lorvenix.gba;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.lorvenix.gba.component.SplashScreen;
+import de.lorvenix.gba.navigation.MainActivity4;
+import de.lorvenix.stub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its user starts it, under Robolectric: the stand-in servers on the manifest's
+ * port with a fresh state, SplashScreen from the launcher, then the MainActivity4 it opens.
+ */
+public class AppRun {
+
+    public static final int PORT = 18089;
+
+    public StubServer server;
+
+    public AppRun() throws Exception {
+        File state = Files.createTempDirectory("stub-state").toFile();
+        server = StubServer.start(PORT, new File("stubs/data"), state);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds (real
+     * threads do the network meanwhile).
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The intent of the next activity the given one started, waiting for it.
+     */
+    public static Intent nextStarted(Activity activity, long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+
+    public ActivityController<SplashScreen> splash(Intent launch) {
+        return Robolectric.buildActivity(SplashScreen.class, launch).setup();
+    }
+
+    /**
+     * From the launcher to the main activity, which is returned shown.
+     */
+    public MainActivity4 start(Intent launch) {
+        SplashScreen splash = splash(launch).get();
+        Intent main = nextStarted(splash, 20000);
+        if (main == null)
+            throw new AssertionError("SplashScreen did not open the main activity");
+        MainActivity4 activity = Robolectric.buildActivity(MainActivity4.class, main).setup().get();
+        waitFor(() -> false, 300);
+        return activity;
+    }
+
+    public MainActivity4 start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+}

@@ -1,0 +1,40 @@
+package de.lorvenix.gba.component;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.lorvenix.gba.AppRun;
+import de.lorvenix.gba.navigation.MainActivity4;
+import de.lorvenix.portal.dto.DeviceInfo;
+import io.paperdb.Paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+
+    private AppRun app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void startLoadsSpecConnectsAndShowsMainActivity() {
+        MainActivity4 main = app.start();
+        DeviceInfo device = Paper.book().read("deviceInfo");
+        assertNotNull(device.getConnectToken());
+        assertEquals("Willkommen", main.getNavigationItems().get(0).getTitle());
+        assertEquals("Willkommen", main.getTitle().toString());
+    }
+}
