@@ -8,13 +8,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import de.lorvenix.gba.component.SplashScreen;
+import de.lorvenix.gba.component.loaders.AbstractComponentLoader;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.stub.StubServer;
+import io.paperdb.Paper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +40,23 @@ public class AppRun {
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
-    public void stop() {
+    /**
+     * Stops the servers, and ends what outlives the test's application: its subscriptions on the
+     * default bus (the component loaders stay: they register once per class loader) and Paper's
+     * books, which keep the first test's folder.
+     */
+    public void stop() throws Exception {
         server.stop();
+        Field books = Paper.class.getDeclaredField("mBookMap");
+        books.setAccessible(true);
+        ((Map<?, ?>) books.get(null)).clear();
+        EventBus bus = EventBus.getDefault();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+            if (!(subscriber instanceof AbstractComponentLoader))
+                bus.unregister(subscriber);
+        }
     }
 
     /**

@@ -105,8 +105,8 @@ public class SplashScreen extends Activity {
                         }
                     });
         }
-        // The whole startup chain continues from this callback. onFailure only logs, so the splash
-        // image stays on screen.
+        // The whole startup chain continues from this callback. Without a specification the
+        // preload task shows the error dialog.
         prepareCall().enqueue(new Callback<ProjectSpecification>() {
             @Override
             public void onResponse(Call<ProjectSpecification> call, Response<ProjectSpecification> response) {
@@ -114,6 +114,10 @@ public class SplashScreen extends Activity {
                     appContext.resetApp();
                 }
                 SplashScreen.this.projectSpec=response.body();
+                if (projectSpec == null) {
+                    new LoadProjectSpecTask().execute();
+                    return;
+                }
                 Log.d("START","project spec loaded here...");
                 // The specification is cached in the "global" book under the class's simple name.
                 Paper.book("global").write(ProjectSpecification.class.getSimpleName(),projectSpec);
@@ -123,6 +127,7 @@ public class SplashScreen extends Activity {
             @Override
             public void onFailure(Call<ProjectSpecification> call, Throwable t) {
                 Log.e("Init",t.getMessage());
+                new LoadProjectSpecTask().execute();
             }
         });
     }
@@ -213,6 +218,9 @@ public class SplashScreen extends Activity {
                 LoadComponentEvent evt = new LoadComponentEvent(DeviceInfo.class , null,true);
                 evt.args.add(projectSpec) ;
                 deviceInfo = (DeviceInfo) DeviceInfoLoader.getInstance().loadComponent(evt);
+                if (deviceInfo == null) {
+                    return null;
+                }
 
                 PreloadCallback callback = new PreloadCallback() {
                     @Override

@@ -75,6 +75,9 @@ public class DeviceInfoLoader extends AbstractComponentLoader<DeviceInfo> {
         } catch (Throwable e) {
             Log.getStackTraceString(e);
         }
+        if (info == null) {
+            return null;
+        }
         Paper.book().write("deviceInfo", info);
         // The server's answer sets the app id and connect token the application uses afterwards.
         application.setAppId(info.getAppId());
