@@ -1,6 +1,11 @@
 package de.lorvenix.gba.component;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
@@ -41,6 +47,27 @@ public class SplashScreenTest {
         assertNotNull(device.getConnectToken());
         assertEquals("Willkommen", main.getNavigationItems().get(0).getTitle());
         assertEquals("Willkommen", main.getTitle().toString());
+    }
+
+    /**
+     * The second app's spec asks for its privacy statement: accepting it and push messages stores
+     * both, then the main activity opens.
+     */
+    @Test
+    public void privacyStatementAndPushConsentAreAskedWhenTheSpecSaysSo() {
+        Paper.book("config").write("appGroupId", "demo-app-2");
+        SplashScreen splash = app.splash(new Intent(Intent.ACTION_MAIN)).get();
+        clickPositive("Datenschutzerklärung");
+        clickPositive("Berechtigungsanfrage");
+        assertNotNull(AppRun.nextStarted(splash, 20000));
+        assertEquals("2", Paper.book("demo-app-2").read(SplashScreen.PRIVACY_STATEMENT_VERSION));
+        assertEquals(true, Paper.book().read("push_messages_accepted"));
+    }
+
+    private static void clickPositive(String title) {
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.md_text_title)).getText().toString().equals(title), 10000);
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
     }
 
     @Test

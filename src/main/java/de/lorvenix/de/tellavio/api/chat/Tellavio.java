@@ -1,5 +1,8 @@
 package de.lorvenix.de.tellavio.api.chat;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -67,7 +70,9 @@ public class Tellavio {
     }
 
     private <T> T create(OkHttpClient client, String baseUrl, Class<T> api) {
+        // callbacks run on the main thread, where the screens handle them
         return new Retrofit.Builder().client(client).baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build().create(api);
     }
