@@ -47,7 +47,7 @@ public class HtmlLoader {
         //Ist die Datei bereits im Cache?
         if (!Cache.isCached(uri) || (forceReload && appContext.weAreOnline())) {
 
-            if (host != null && host.endsWith("cdn.tellavio.de")) {
+            if (host != null && (host.endsWith("cdn.tellavio.de") || urlToLoad.startsWith(appContext.getCDNRootUrl() + "/"))) {
                 //Datei im CDN, im CACHE anlegen
                 String filename = uri.getLastPathSegment();
                 if (!filename.contains(".")) {
@@ -59,7 +59,7 @@ public class HtmlLoader {
                 DownloadRequest downloadRequest = new DownloadRequest.Builder()
                         .uri(uri)
                         .destinationFilePath(destinationFile.getAbsolutePath())
-                        .downloadCallback(new MyDownLoadListener(view))
+                        .downloadCallback(new MyDownLoadListener(view, uri))
                         .build();
 
                 downloadManager.add(downloadRequest);
@@ -84,9 +84,11 @@ public class HtmlLoader {
 
     class MyDownLoadListener extends DownloadCallback {
         private WebView webView;
+        private Uri uri;
 
-        public MyDownLoadListener(WebView webView) {
+        public MyDownLoadListener(WebView webView, Uri uri) {
             this.webView = webView;
+            this.uri = uri;
         }
 
         @Override
@@ -106,7 +108,8 @@ public class HtmlLoader {
 
         @Override
         public void onSuccess(int downloadId, String filePath) {
-            Cache.put(Uri.fromFile(new File(filePath)), filePath);
+            // cached under the page's own name, as isCached looks it up
+            Cache.put(uri, filePath);
 
         }
 

@@ -237,7 +237,7 @@ public class WebViewCofigurer {
             webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
 
         } else {
-            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 

@@ -1,8 +1,12 @@
 package de.lorvenix.gba;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
+import de.lorvenix.R;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.loaders.AbstractComponentLoader;
 import de.lorvenix.gba.navigation.MainActivity4;
@@ -42,14 +47,15 @@ public class AppRun {
 
     /**
      * Stops the servers, and ends what outlives the test's application: its subscriptions on the
-     * default bus (the component loaders stay: they register once per class loader) and Paper's
-     * books, which keep the first test's folder.
+     * default bus (the component loaders stay: they register once per class loader), and Paper's
+     * books and FileProvider's paths, which keep the first test's folders.
      */
     public void stop() throws Exception {
         server.stop();
-        Field books = Paper.class.getDeclaredField("mBookMap");
-        books.setAccessible(true);
-        ((Map<?, ?>) books.get(null)).clear();
+        for (Field cache : new Field[]{Paper.class.getDeclaredField("mBookMap"), FileProvider.class.getDeclaredField("sCache")}) {
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
         EventBus bus = EventBus.getDefault();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
@@ -103,6 +109,19 @@ public class AppRun {
         MainActivity4 activity = Robolectric.buildActivity(MainActivity4.class, main).setup().get();
         waitFor(() -> false, 300);
         return activity;
+    }
+
+    /**
+     * Taps the component's navigation item and returns its screen once it has loaded.
+     */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F open(MainActivity4 main, String name) {
+        for (int i = 0; i < main.getNavigationItems().size(); i++) {
+            if (main.getNavigationItems().get(i).getName().equals(name))
+                shadowOf((ListView) main.findViewById(R.id.main_navigation)).performItemClick(i);
+        }
+        waitFor(() -> false, 1000);
+        return (F) main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 
     public MainActivity4 start() {

@@ -176,9 +176,8 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> implements Section
         }
 
         holder.txtTitle.setText(entry.getTitle());
-        if (entry.getSnippet() != null) {
-            holder.txtSnippet.setText(entry.getSnippet().trim());
-        }
+        // cleared for an entry without snippet, so a recycled row does not keep the previous one
+        holder.txtSnippet.setText(entry.getSnippet() != null ? entry.getSnippet().trim() : "");
         if (entry.getEventStart() != null && entry.getEventEnd() != null) {
             holder.calendarButton.setVisibility(View.VISIBLE);
             // The listener is set on every bind so it captures this row's entry, not one from a
@@ -251,7 +250,8 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntry> implements Section
         if (StringUtils.isEmpty(title)) {
             return alphabeticalIndex.size() - 1;
         }
-        String firstChar = title.substring(0, 1).toUpperCase(Locale.getDefault());
+        // in the title's own case, as the index keeps it
+        String firstChar = title.substring(0, 1);
         int index = alphabeticalIndex.indexOf(firstChar);
         if (index < 0) {
             return alphabeticalIndex.size() - 1;

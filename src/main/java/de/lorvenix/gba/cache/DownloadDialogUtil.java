@@ -65,13 +65,14 @@ public class DownloadDialogUtil extends DownloadCallback {
     }
 
     /**
-     * URIs already in Cache count as completed without being queued; total counts only queued
-     * downloads. If every URI is cached nothing is queued, so no callback fires, the dialog never
-     * shows and no DownloadComplete is posted.
+     * URIs already in Cache count as completed without being queued, and total counts them too.
+     * If every URI is cached nothing is queued, so no callback fires, the dialog never shows and
+     * no DownloadComplete is posted.
      */
     public void start(Set<Uri> list) {
         completed = 0;
         progressDialog.setProgress(0);
+        uris.clear();
 
         int downloadId = 0;
         for (Uri uri : list) {
@@ -93,7 +94,7 @@ public class DownloadDialogUtil extends DownloadCallback {
                     .build();
             mDownloadManager.add(request);
         }
-        total = uris.size();
+        total = uris.size() + completed;
     }
 
     @Override
@@ -147,6 +148,9 @@ public class DownloadDialogUtil extends DownloadCallback {
         // A failed download still counts toward completed, but is not added to Cache.
         completed++;
         progressDialog.setProgress(completed);
+        if (completed >= total) {
+            progressDialog.dismiss();
+        }
         Log.d(TAG, "fail: " + downloadId + " " + statusCode + " " + errMsg);
     }
 

@@ -54,8 +54,10 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
       @Override
       public void onResponse(Call<ApplicationComponent> call, Response<ApplicationComponent> response) {
         ApplicationComponent result = response.body();
-        // The component reaches onEventMainThread through the bus rather than being loaded here.
-        application.getEventBus().post(result);
+        // The component reaches onEventMainThread through the bus rather than being loaded here;
+        // error responses carry no body.
+        if (result != null)
+          application.getEventBus().post(result);
       }
 
       @Override

@@ -53,7 +53,9 @@ public class ImageNavigationFragment extends GbaFragment {
             Tellavio.getTellavioAPI().loadImageNavigationComponent(componentRef).enqueue(new Callback<ImageNavigation>() {
                 @Override
                 public void onResponse(Call<ImageNavigation> call, Response<ImageNavigation> response) {
-                    application.getEventBus().post(response.body());
+                    // error responses carry no body
+                    if (response.body() != null)
+                        application.getEventBus().post(response.body());
                 }
 
                 @Override

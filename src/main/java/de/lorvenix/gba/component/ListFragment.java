@@ -94,6 +94,7 @@ public class ListFragment extends android.app.ListFragment implements IGbaFragme
 
 	@Override
 	public void onDestroy() {
+		appContext.getEventBus().unregister(this);
 		super.onDestroy();
 
 	}
@@ -270,6 +271,13 @@ public class ListFragment extends android.app.ListFragment implements IGbaFragme
 				}
 			}
 			listAdapter.notifyDataSetChanged();
+			// a poi:// link asked for one of the entries
+			for (ListEntry e : list.getEntries()) {
+				if (list.getSelectedPoiId() != null && list.getSelectedPoiId().equals(e.getPoiId())) {
+					list.setSelectedPoiId(null);
+					showDetails(e);
+				}
+			}
 		}
 	}
 

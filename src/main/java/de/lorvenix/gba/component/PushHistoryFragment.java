@@ -193,4 +193,10 @@ public class PushHistoryFragment extends android.app.ListFragment {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        application.getEventBus().unregister(this);
+        super.onDestroy();
+    }
 }

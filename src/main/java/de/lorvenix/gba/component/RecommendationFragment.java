@@ -57,13 +57,15 @@ public class RecommendationFragment extends GbaFragment implements View.OnClickL
             public void onResponse(Call<RecommendationComponent> call, @NonNull Response<RecommendationComponent> response) {
                 application.showGlobalProgress(false);
                 recommendation = response.body();
+                // error responses carry no body
+                if (recommendation == null)
+                    return;
 
-                // Cached under componentRef in the "recommendation" book. The body may be null for
-                // error responses.
+                // Cached under componentRef in the "recommendation" book.
                 Book recoBook = Paper.book("recommendation");
                 recoBook.write(componentRef, recommendation);
 
-                // Rendering happens in onEventMainThread, which returns early on null.
+                // Rendering happens in onEventMainThread.
                 application.getEventBus().post(recommendation);
             }
 

@@ -75,13 +75,13 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
         setHasOptionsMenu(true);
 
         application.showGlobalProgress(true);
-        // Success caches and posts the fresh component. Failure posts the cached copy, which is
-        // null if none was stored, and then onEventMainThread returns early.
+        // Success caches and posts the fresh component. Failure posts the cached copy, if one
+        // was stored.
         Tellavio.getTellavioAPI().loadTextImageComponent(componentRef).enqueue(new Callback<TextImageComponent>() {
             @Override
             public void onResponse(Call<TextImageComponent> call, Response<TextImageComponent> response) {
+                application.showGlobalProgress(false);
                 if (response.isSuccessful()){
-                    application.showGlobalProgress(false);
                     textImageComponent = response.body();
                     Paper.book("textImageComponent").write(componentRef,textImageComponent);
                     application.getEventBus().post(textImageComponent);
@@ -92,7 +92,8 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
             public void onFailure(Call<TextImageComponent> call, Throwable t) {
                 application.showGlobalProgress(false);
                 textImageComponent = Paper.book("textImageComponent").read(componentRef);
-                application.getEventBus().post(textImageComponent);
+                if (textImageComponent != null)
+                    application.getEventBus().post(textImageComponent);
             }
         });
     }
@@ -187,7 +188,8 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
 
 
     public void onEventMainThread(final PageLoadFinishedEvent evt) {
-        if (!textImageComponent.isFacebookEnabled()) {
+        // only this screen's page
+        if (evt.webview != webView || !textImageComponent.isFacebookEnabled()) {
             return;
         }
 

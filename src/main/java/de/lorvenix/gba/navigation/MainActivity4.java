@@ -328,7 +328,7 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
         int position = indexOf(event.component);
         if (position < 0)
             return;
-        LoadComponentEvent load = new LoadComponentEvent(ListComponent.class, navigationItems.get(position).getRef(), true);
+        LoadComponentEvent load = new LoadComponentEvent(ListComponent.class, navigationItems.get(position).getRef());
         load.args.add(event);
         appContext.getEventBus().post(load);
         selectItem(position);

@@ -222,7 +222,9 @@ public class BonusCampaignFragment2 extends GbaFragment {
                 @Override
                 public void onResponse(Call<AppToken> call, Response<AppToken> response) {
                     // The body is handled by onEventMainThread(AppToken).
-                    application.getEventBus().post(response.body());
+                    // error responses carry no body
+                    if (response.body() != null)
+                        application.getEventBus().post(response.body());
                 }
 
                 @Override

@@ -177,4 +177,10 @@ public class CouponFragment extends ListFragment implements IGbaFragment, Adapte
     public int getRequestedOrientation() {
         return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
+
+    @Override
+    public void onDestroy() {
+        application.getEventBus().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -150,13 +150,13 @@ public class GalleryFragment2 extends GbaFragment {
 
     /**
      * Opens the upload form for the current image. When the image has data, it is appended as
-     * formData in Base64 with NO_WRAP, so the URL contains no line breaks.
+     * formData in Base64 with NO_WRAP, URL-encoded, so the URL contains no line breaks.
      */
     public void onEventMainThread(UploadImageResult uploadImageResult) {
         ImageData imageData = mGallery.images.get(lastPos);
         String url = mGallery.clientSideGalleryUploadFormUrl;
         if(imageData.getData() != null && imageData.getData().length > 0) {
-            url = url+ "?formData=" + Base64.encodeToString(imageData.getData(),Base64.NO_WRAP);
+            url = url+ "?formData=" + Uri.encode(Base64.encodeToString(imageData.getData(),Base64.NO_WRAP));
         }
         Intent intent = new Intent(getActivity(), MapLinkActivity.class);
         intent.putExtra("link", url);
@@ -248,7 +248,8 @@ public class GalleryFragment2 extends GbaFragment {
         }
         if (getActivity() != null) ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         viewPager.setAdapter(new GalleryPagerAdapter(gallery, (AppCompatActivity) getActivity()));
-        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        // added beside the pager's own listener, which keeps the overlay state
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 syncState(gallery, i);

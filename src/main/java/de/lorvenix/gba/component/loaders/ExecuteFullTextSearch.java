@@ -3,6 +3,8 @@ package de.lorvenix.gba.component.loaders;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.portal.dto.FullTextSearchResult;
 
+import com.google.gson.Gson;
+
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +39,7 @@ public class ExecuteFullTextSearch extends AbstractComponentLoader<FullTextSearc
 
         Response response = client.newCall(request).execute();
 
-        Map<String, Object> body = (Map<String, Object>) response.body();
+        Map<String, Object> body = new Gson().fromJson(response.body().string(), Map.class);
         Map<String, Object> hits = (Map<String, Object>) body.get("hits");
         List<Map<String, Object>> hitList = (List<Map<String, Object>>) hits.get("hits");
         FullTextSearchResult result = new FullTextSearchResult();

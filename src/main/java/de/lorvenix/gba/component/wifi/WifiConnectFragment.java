@@ -127,7 +127,9 @@ public class WifiConnectFragment
             @Override
             public void onResponse(Call<WIFIConnectComponent> call, Response<WIFIConnectComponent> response) {
                 application.showGlobalProgress(false);
-                application.getEventBus().post(response.body());
+                // error responses carry no body
+                if (response.body() != null)
+                    application.getEventBus().post(response.body());
             }
 
             @Override
