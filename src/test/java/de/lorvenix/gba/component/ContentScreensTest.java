@@ -3,12 +3,17 @@ package de.lorvenix.gba.component;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
@@ -25,10 +33,14 @@ import de.lorvenix.gba.activities.ListDetailActivity;
 import de.lorvenix.gba.activities.VideoViewerActivity;
 import de.lorvenix.gba.cache.Cache;
 import de.lorvenix.gba.component.gallery.GalleryFragment2;
+import de.lorvenix.gba.component.map.MapLinkActivity;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.FullTextSearchResult;
+import de.lorvenix.portal.dto.ImageData;
 import de.lorvenix.portal.dto.ListEntry;
+import de.lorvenix.portal.dto.component.Gallery;
+import io.paperdb.Paper;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -130,6 +142,29 @@ public class ContentScreensTest {
         TextView title = pager.findViewWithTag("overlay0").findViewById(R.id.galleryviewitem_overlay_title);
         assertEquals("Rathaus", title.getText().toString());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_share).isVisible());
+    }
+
+    @Test
+    public void clientSideGalleryUploadsAfterTheDisclaimerAndOpensTheForm() throws Exception {
+        File picture = new File(main.getFilesDir(), "meinbild.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        Gallery mine = new Gallery();
+        mine.clientSideGallery = true;
+        mine.images.add(new ImageData(android.net.Uri.fromFile(picture).toString(), "Mein Bild"));
+        Paper.book("gallery").write("c-mygallery", mine);
+
+        AppRun.open(main, "meinebilder");
+        MenuItem upload = shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_upload);
+        assertTrue(upload.isVisible());
+        shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.menu_item_upload, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 2000);
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+
+        Intent form = startedBy(main);
+        assertEquals(MapLinkActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(CDN + "html/bilder-formular.html", form.getStringExtra("link"));
+        assertNotNull(form.getStringExtra("contextId"));
     }
 
     @Test
