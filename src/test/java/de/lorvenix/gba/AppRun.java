@@ -12,6 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -62,6 +67,18 @@ public class AppRun {
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
             if (!(subscriber instanceof AbstractComponentLoader))
                 bus.unregister(subscriber);
+        }
+    }
+
+    /**
+     * What the stand-in portal answers to a GET (as the app user of the given device).
+     */
+    public static String get(String path, String deviceId) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/rest-api/" + path).openConnection();
+        connection.setRequestProperty("Authorization", okhttp3.Credentials.basic("app", "app-secret"));
+        connection.setRequestProperty("X-Device-Id", deviceId);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -331,6 +331,15 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
   }
 
   /**
+   * The refresh stops with the screen.
+   */
+  @Override
+  public void onDestroy() {
+    customHandler.removeCallbacks(checkForUpdatesThread);
+    super.onDestroy();
+  }
+
+  /**
    * Event for the position label. The handler shows only the current time, not the location
    * itself.
    */

@@ -39,6 +39,8 @@ import de.lorvenix.gba.event.RequestLocationEvent;
 import de.lorvenix.gba.utils.StringUtils;
 import de.lorvenix.portal.dto.Poi;
 import de.lorvenix.portal.dto.component.ListComponent;
+import de.lorvenix.portal.dto.ListEntry;
+import de.lorvenix.gba.activities.ListDetailActivity;
 import de.lorvenix.portal.dto.component.MapComponent;
 
 import java.util.ArrayList;
@@ -312,7 +314,22 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
         }
 
 
-        poiListAdapter.submitList(mapComponent.getPois());
+        // a new list, as the adapter ignores the one it already shows
+        poiListAdapter.submitList(new ArrayList<>(mapComponent.getPois()));
+    }
+
+    /**
+     * The list component an internal link of a POI asked for: open the linked entry.
+     */
+    public void onEventMainThread(ListComponent list) {
+        for (ListEntry entry : list.getEntries()) {
+            if (entry.getId().equals(selectedListEntryId)) {
+                selectedListEntryId = null;
+                Intent intent = new Intent(getActivity(), ListDetailActivity.class);
+                intent.putExtra("listEntry", entry);
+                startActivity(intent);
+            }
+        }
     }
 
     /**
@@ -331,6 +348,10 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
             } else {
                 // markers_used:
                 res = application.getResources().getIdentifier("pin" + poi.getMarker(), "drawable", application.getPackageName());
+                if (res == 0) {
+                    // a key without its own pin drawable gets the red pin
+                    res = R.drawable.pin_red;
+                }
                 poi.setMarkerRes(res);
                 poi.setMarkerKey(poi.getMarker());
                 colorIndex = poi.getMarker();

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the Google Maps API (com.google.android.gms.maps): the map is drawn by Google
+ * Play services, a host program this machine lacks. Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
