@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
@@ -139,6 +141,40 @@ public class AppRun {
         }
         waitFor(() -> false, 1000);
         return (F) main.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /**
+     * Taps the options menu item with this title (also inside submenus).
+     */
+    public static void tapMenu(Activity activity, String title) {
+        MenuItem item = find(shadowOf(activity).getOptionsMenu(), title);
+        try {
+            item.getClass().getMethod("invoke").invoke(item);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(() -> false, 100);
+    }
+
+    public static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle()))
+                return item;
+            if (item.hasSubMenu() && find(item.getSubMenu(), title) != null)
+                return find(item.getSubMenu(), title);
+        }
+        return null;
+    }
+
+    /**
+     * The scanner, which the app started for a result, answers with this text.
+     */
+    public static void scan(Activity activity, String text) {
+        Intent scanner = nextStarted(activity, 2000);
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        waitFor(() -> false, 300);
     }
 
     public MainActivity4 start() {

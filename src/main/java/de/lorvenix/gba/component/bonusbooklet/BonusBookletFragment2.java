@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -291,6 +292,11 @@ public class BonusBookletFragment2 extends GbaFragment {
 
     public void onEventMainThread(BonusBookletResultDTO event) {
         if (!isAdded()) {
+            return;
+        }
+        // without a new booklet (no connection, or the server has none) the old one stays
+        if (event.getErrorCode() != BonusBookletResultDTO.RESULT_OK || event.getBonusBooklet() == null) {
+            application.showToast(getActivity(), getString(R.string.default_error), Gravity.CENTER);
             return;
         }
         /*

@@ -300,14 +300,14 @@ public class BonusCampaignFragment2 extends GbaFragment {
 
     public void onEventMainThread(AppToken token) {
 
-        // Only the most recent access counts. An empty list makes get(-1) throw.
+        // Only the most recent access counts; with none, the campaign is reloaded.
         int size = token.getAccessed().size();
 
-        AppToken.Access access = token.getAccessed().get(size - 1);
+        AppToken.Access access = size > 0 ? token.getAccessed().get(size - 1) : null;
 
         // With a message, the message is shown and no reload happens. Without one, the campaign is
         // reloaded.
-        if (access.message != null) {
+        if (access != null && access.message != null) {
 
             new AlertDialog.Builder(getActivity(), R.style.gbaDialogStyle)
                     .setIcon(android.R.drawable.ic_dialog_alert)
