@@ -47,7 +47,7 @@ public class CameraHelper {
      * always gives the same file.
      */
     public static File createImageFile(String prefix, boolean unique) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         String name = unique ? prefix + "_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.GERMANY).format(new Date()) : prefix;
         return new File(dir, name + ".jpg");
