@@ -907,7 +907,7 @@ public class StubServer implements HttpHandler {
         save();
         JsonObject list = copy(component(ref));
         list.addProperty("subscribed", subscribers.contains(id));
-        list.addProperty("subscriptions", subscribers.size());
+        list.add("subscriptions", subscribers);
         json(r, list);
     }
 

@@ -160,7 +160,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         String chatHome = StringUtils.removeEnd(component.chatHomeUrl, "index");
         extraHeaders.put("Authorization", Credentials.basic(chatId, chat.getPassword()));
         String url = chatHome + path + chatId + "?deviceId=" + deviceId + "&version=" + CHAT_VERSION;
-        webView.loadUrl(url);
+        webView.loadUrl(url, extraHeaders);
     }
 
 	@Override

@@ -301,6 +301,12 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
    }
 
    @Override
+   protected void onDestroy() {
+      application.getEventBus().unregister(this);
+      super.onDestroy();
+   }
+
+   @Override
    public void onBackPressed() {
       finish();
    }

@@ -1,5 +1,6 @@
 package de.lorvenix.gba.component.chat;
 
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
@@ -202,7 +203,11 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
       getActivity().invalidateOptionsMenu();
    }
 
+   /**
+    * The entry has reached the server: show the board again with it.
+    */
    public void onEventMainThread(InteractiveListEntry entry) {
+      webView.reload();
    }
 
    public void sendMessage() {
@@ -263,6 +268,16 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
    }
 
    private void showNicknameDialog() {
+      final EditText nickname = new EditText(getActivity());
+      nickname.setText(isNicknameSet() ? getNickname() : "");
+      new AlertDialog.Builder(getActivity(), R.style.gbaDialogStyle)
+            .setTitle("Nickname")
+            .setView(nickname)
+            .setPositiveButton(R.string.default_ok, (dialog, which) -> {
+               if (StringUtils.isNotBlank(nickname.getText()))
+                  Paper.book(componentRef).write(PREF_NICKNAME, nickname.getText().toString().trim());
+            })
+            .show();
    }
 
 }

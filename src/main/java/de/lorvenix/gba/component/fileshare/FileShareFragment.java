@@ -198,8 +198,12 @@ public class FileShareFragment extends GbaFragment {
     }
 
     public void onEventMainThread(DownloadComplete startDownload) {
-        application.showToast(getActivity(), "Download abgeschlossen", Gravity.BOTTOM);
         FileRef toDownload = (FileRef) Paper.book("fileShare").read("activeDownload");
+        // only the download this screen started
+        if (toDownload == null || !startDownload.uri.equals(Uri.parse(toDownload.preSignedURL))) {
+            return;
+        }
+        application.showToast(getActivity(), "Download abgeschlossen", Gravity.BOTTOM);
         toDownload.setLoaded(new Date());
 
         //Update Information
@@ -324,8 +328,9 @@ public class FileShareFragment extends GbaFragment {
             String action = intent.getAction();
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Abort if incoming id is not activeDownload
-            Long activeDownloadId = (Long) Paper.book("fileShare").read("activeDownload");
-            if (activeDownloadId == null || activeDownloadId.longValue() != downloadId) {
+            // a download of this screen is kept as a FileRef, not as a system download id
+            Object activeDownloadId = Paper.book("fileShare").read("activeDownload");
+            if (!(activeDownloadId instanceof Long) || ((Long) activeDownloadId).longValue() != downloadId) {
                 return;
             }
             Paper.book("fileShare").delete("activeDownload");

@@ -7,6 +7,7 @@ import de.greenrobot.event.SubscriberExceptionEvent;
 import de.lorvenix.gba.component.bonusbooklet.BonusBookletLoader;
 import de.lorvenix.gba.component.bonusbooklet.NewBonusBookletLoader;
 import de.lorvenix.gba.component.bonuscampaign.BonusCampaignLoader;
+import de.lorvenix.gba.component.chat.InteractiveListEntryLoader;
 import de.lorvenix.gba.component.chat.InteractiveListLoader;
 import de.lorvenix.gba.component.map.MapComponentLoader;
 import de.lorvenix.gba.component.qrcodes.BarcodesLoader;
@@ -46,6 +47,7 @@ public class ComponentLoaderRegistry {
         new DSACardInstanceLoader();
         new ComponentActivator();
         new InteractiveListLoader();
+        new InteractiveListEntryLoader();
     }
 
 

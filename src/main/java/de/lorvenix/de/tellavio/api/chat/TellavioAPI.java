@@ -7,6 +7,7 @@ import de.lorvenix.gba.component.TwoShotImageProvider;
 import de.lorvenix.gba.component.loaders.ComponentActivator;
 import de.lorvenix.gba.component.wifi.WIFIConnectComponent;
 import de.lorvenix.gba.exception.CrashReport;
+import de.lorvenix.portal.dto.InteractiveListEntry;
 import de.lorvenix.portal.dto.AppToken;
 import de.lorvenix.portal.dto.Barcode;
 import de.lorvenix.portal.dto.Beacon;
@@ -269,6 +270,12 @@ public interface TellavioAPI {
     Call<InteractiveList> loadInteractiveList(
             @Path("componentId") String componentId,
             @Query("subscribe") String subscribe);
+
+    /**
+     * Posts an entry to the interactive list; the answer is the list.
+     */
+    @POST("interactiveList/{componentId}")
+    Call<InteractiveList> postInteractiveListEntry(@Path("componentId") String componentId, @Body InteractiveListEntry entry);
 
     /**
      * Loads an {@link ListComponent} with a given ID

@@ -1,0 +1,109 @@
+package de.lorvenix.gba.component.chat;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import de.lorvenix.R;
+import de.lorvenix.gba.AppRun;
+import de.lorvenix.gba.navigation.MainActivity4;
+import de.lorvenix.portal.dto.component.chat.ChatComponent;
+
+import static de.lorvenix.gba.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    private AppRun app;
+    private MainActivity4 main;
+    private ListView channels;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+        main = app.start();
+        AppRun.open(main, "chat");
+        channels = main.findViewById(R.id.chat_channel_list);
+        assertTrue(waitFor(() -> channels.getAdapter().getCount() == 2, 3000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    private static String page(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void joinedChannelOpensItsPageAndAnUploadedImageShowsThere() throws Exception {
+        shadowOf(channels).performItemClick(0);
+        Intent chat = AppRun.nextStarted(main, 3000);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        WebView page = activity.findViewById(R.id.chat_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18089/chat/web/render/ch-allgemein?deviceId="));
+        assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization").startsWith("Basic "));
+
+        File image = new File(main.getCacheDir(), "foto-im-chat.jpg");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(image));
+        ChatComponent component = (ChatComponent) chat.getSerializableExtra(ChatActivity.PARA_CHAT_COMPONENT);
+        Intent upload = new Intent(main, ChatImageUploadActivity.class)
+                .putExtra(ChatImageUploadActivity.PARA_CHAT_ID, "ch-allgemein")
+                .putExtra(ChatImageUploadActivity.PARA_CHAT_PASSWD, component.findById("ch-allgemein").getPassword())
+                .putExtra(ChatImageUploadActivity.PARA_RESULT, Uri.fromFile(image));
+        ChatImageUploadActivity uploader = Robolectric.buildActivity(ChatImageUploadActivity.class, upload).setup().get();
+        uploader.findViewById(R.id.chat_send_video_button).performClick();
+        assertTrue(waitFor(uploader::isFinishing, 5000));
+        assertTrue(page("http://127.0.0.1:18089/chat/web/render/ch-allgemein").contains("foto-im-chat.jpg"));
+    }
+
+    @Test
+    public void protectedChannelNeedsItsPin() {
+        shadowOf(channels).performItemClick(1);
+        enterPin("1111");
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > 0, 3000));
+        assertNull(AppRun.nextStarted(main, 200));
+
+        shadowOf(channels).performItemClick(1);
+        enterPin("2468");
+        Intent chat = AppRun.nextStarted(main, 3000);
+        assertEquals("ch-team", chat.getStringExtra(ChatActivity.PARA_CHAT_ID));
+    }
+
+    private static void enterPin(String pin) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText(pin);
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+    }
+}
