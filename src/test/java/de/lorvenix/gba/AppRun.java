@@ -73,10 +73,11 @@ public class AppRun {
     }
 
     /**
-     * What the stand-in portal answers to a GET (as the app user of the given device).
+     * What the stand-in portal answers to a GET (as the app user of the given device); a path
+     * starting with / is one of the other servers.
      */
     public static String get(String path, String deviceId) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/rest-api/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + (path.startsWith("/") ? "" : "/rest-api/") + path).openConnection();
         connection.setRequestProperty("Authorization", okhttp3.Credentials.basic("app", "app-secret"));
         connection.setRequestProperty("X-Device-Id", deviceId);
         try (InputStream in = connection.getInputStream()) {
