@@ -117,7 +117,7 @@ public class WebViewJavascriptInterface {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
 
-        activity.startActivityForResult(intent, FILE_CHOOSER_RESULT);
+        activity.startActivityForResult(intent, FILE_ATTACHMENT_PICKER_RESULT);
     }
 
     public void processAttachmentPickerResult(Intent result) {

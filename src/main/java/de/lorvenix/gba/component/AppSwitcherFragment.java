@@ -101,9 +101,9 @@ public class AppSwitcherFragment extends GbaFragment implements ImageLoader.Imag
     byte[] byteArray = stream.toByteArray();
     
     
-    // Stored under the project id in the "splash" book, so a later image for the same id replaces
-    // the entry.
-    Paper.book("splash").write(metadata.getId(), byteArray);
+    // Stored in the "splash" book under the app id, the group id the switched app starts with, so
+    // a later image for the same app replaces the entry.
+    Paper.book("splash").write(metadata.getAppId(), byteArray);
 
   }
 

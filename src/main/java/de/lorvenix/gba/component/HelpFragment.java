@@ -58,7 +58,10 @@ public class HelpFragment extends GbaFragment {
             @Override
             public void onClick(View view) {
                 // The subject carries the app name, the PIN and the device id, so a support
-                // request identifies the device.
+                // request identifies the device; those arrive with the device info.
+                if (deviceInfo == null) {
+                    return;
+                }
                 throwEmailIntent(getString(R.string.helpfragment_app_problem_message) + " * App: " + application.getAppName() + " * PIN: " + deviceInfo.getPin() + " * " + deviceInfo.getDeviceId() + " *");
             }
         });

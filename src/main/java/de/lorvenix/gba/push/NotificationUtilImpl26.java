@@ -58,7 +58,7 @@ public class NotificationUtilImpl26 implements NotificationUtil
 
         builder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
-                .setColor(0x008000)
+                .setColor(0xFF008000)
                 .setContentIntent(pIntent)
                 .setLargeIcon(imgBitmap)
                 .setSmallIcon(R.drawable.ic_message_white_48dp)

@@ -176,7 +176,7 @@ public class SpecialUrlHandler
 	{
 		GbaApplication app = (GbaApplication)activity.getApplicationContext();
 
-		if(url.endsWith("pdf") && !url.startsWith("ext://"))
+		if(url.endsWith("pdf") && !url.startsWith("ext://") && !url.startsWith("pdf://"))
 		{
 			app.setActivityStarted(true);
 			openInCromeTab(activity, Uri.parse(url));
