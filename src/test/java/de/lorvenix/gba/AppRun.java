@@ -45,9 +45,10 @@ public class AppRun {
     public static final int PORT = 18089;
 
     public StubServer server;
+    private final File state;
 
     public AppRun() throws Exception {
-        File state = Files.createTempDirectory("stub-state").toFile();
+        state = Files.createTempDirectory("stub-state").toFile();
         server = StubServer.start(PORT, new File("stubs/data"), state);
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
@@ -83,6 +84,13 @@ public class AppRun {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * The stand-in servers' state as they last wrote it.
+     */
+    public String state() throws IOException {
+        return new String(Files.readAllBytes(new File(state, "state.json").toPath()), StandardCharsets.UTF_8);
     }
 
     /**
