@@ -131,7 +131,11 @@ public class AppRun {
      */
     public MainActivity4 start(Intent launch) {
         SplashScreen splash = splash(launch).get();
-        Intent main = nextStarted(splash, 20000);
+        Intent main;
+        do {
+            // activities started before (a permission request, say) are passed over
+            main = nextStarted(splash, 20000);
+        } while (main != null && (main.getComponent() == null || !main.getComponent().getClassName().equals(MainActivity4.class.getName())));
         if (main == null)
             throw new AssertionError("SplashScreen did not open the main activity");
         MainActivity4 activity = Robolectric.buildActivity(MainActivity4.class, main).setup().get();

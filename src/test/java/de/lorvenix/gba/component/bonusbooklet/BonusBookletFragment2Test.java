@@ -76,9 +76,13 @@ public class BonusBookletFragment2Test {
         return "http://example.org/bonus?data=" + Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
     }
 
+    /**
+     * One scan, at a person's pace: the booklet is synced before the next.
+     */
     private void scan(String id) {
         AppRun.tapMenu(main, "Scan");
         AppRun.scan(main, code(id));
+        waitFor(() -> booklet().isSynced(), 5000);
     }
 
     @Test
