@@ -842,10 +842,16 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** POST dsaws/card-instance/{ref}/{w}/{h}: the device's card (or the default one), its images as bytes. */
+    /** POST dsaws/card-instance/{ref}/{w}/{h}?cardId&birthday&zipcode: the device's card (or the default one), its images as bytes. */
     private void cardInstance(Req r, JsonObject device, String ref) throws IOException {
         JsonObject cards = app(str(device, "appId")).getAsJsonObject("dsaCards").getAsJsonObject(ref);
         JsonObject card = cards.has(str(device, "deviceId")) ? cards.getAsJsonObject(str(device, "deviceId")) : cards.getAsJsonObject("*");
+        // the card's number and its owner's birthday must match: else not registered (510)
+        if (!str(card.getAsJsonObject("cardInfo"), "id").equals(r.query.get("cardId"))
+                || !str(card.getAsJsonObject("ownerInfo"), "birthday").equals(r.query.get("birthday"))) {
+            text(r, 510, "nicht registriert");
+            return;
+        }
         JsonObject instance = copy(card);
         JsonObject image = new JsonObject();
         for (Map.Entry<String, JsonElement> file : card.getAsJsonObject("image").entrySet()) {

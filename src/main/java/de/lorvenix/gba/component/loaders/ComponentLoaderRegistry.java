@@ -12,6 +12,7 @@ import de.lorvenix.gba.component.chat.InteractiveListLoader;
 import de.lorvenix.gba.component.map.MapComponentLoader;
 import de.lorvenix.gba.component.qrcodes.BarcodesLoader;
 import de.lorvenix.gba.component.sportausweis.DSACardInstanceLoader;
+import de.lorvenix.gba.component.sportausweis.DSACardListLoader;
 import de.lorvenix.gba.component.sportausweis.DSADefaultIdCardLoader;
 import de.lorvenix.gba.event.LoadComponentEvent;
 
@@ -45,6 +46,7 @@ public class ComponentLoaderRegistry {
         new ExecuteFullTextSearch();
         new DSADefaultIdCardLoader();
         new DSACardInstanceLoader();
+        new DSACardListLoader();
         new ComponentActivator();
         new InteractiveListLoader();
         new InteractiveListEntryLoader();

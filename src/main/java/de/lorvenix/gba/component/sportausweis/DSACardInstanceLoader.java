@@ -8,7 +8,10 @@ import de.lorvenix.portal.dto.component.dsa.DSAWS_IDCardList;
 
 import io.paperdb.Paper;
 
+import java.io.IOException;
+
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * - Loadargs are cardId, birthday, zipcode
@@ -42,8 +45,13 @@ public class DSACardInstanceLoader extends AbstractComponentLoader<DSAWS_IDCardI
         DSAWS_IDCardInstance cardInstance = null;
 
         try {
-            Call<DSAWS_IDCardInstance> call = Tellavio.getTellavioAPI().loadDSACardInstance(componentEvent.componentRef, width, height);
-            cardInstance = call.execute().body();
+            Call<DSAWS_IDCardInstance> call = Tellavio.getTellavioAPI().loadDSACardInstance(componentEvent.componentRef, width, height,
+                    componentEvent.args.get(0).toString(), String.valueOf(componentEvent.args.get(1)), String.valueOf(componentEvent.args.get(2)));
+            Response<DSAWS_IDCardInstance> response = call.execute();
+            if (!response.isSuccessful()) {
+                throw new IOException(String.valueOf(response.code()));
+            }
+            cardInstance = response.body();
             // When there is no thumbnail, the landscape image is used, because the list adapter
             // loads the thumbnail.
             if (cardInstance.getImage().cardImageThumbnail == null)

@@ -1,8 +1,10 @@
 package de.lorvenix.gba.component.sportausweis;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,6 +14,8 @@ import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -195,11 +199,54 @@ public class DSAMainFragment extends GbaFragment implements WebViewContainer {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                addCard();
             }
         });
 
     }
 
+
+    /**
+     * Asks for the card's number, the birthday and the zip code, and loads the card with them.
+     */
+    private void addCard() {
+        LinearLayout form = new LinearLayout(getActivity());
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText cardId = field(form, "Ausweisnummer");
+        final EditText birthday = field(form, "Geburtsdatum (TT.MM.JJJJ)");
+        final EditText zipcode = field(form, "Postleitzahl");
+        new AlertDialog.Builder(getActivity(), R.style.gbaDialogStyle)
+                .setTitle("Ausweis hinzufügen")
+                .setView(form)
+                .setPositiveButton(R.string.default_ok, (dialog, which) -> {
+                    LoadComponentEvent event = new LoadComponentEvent(DSAWS_IDCardInstance.class, componentRef);
+                    event.args.add(cardId.getText().toString());
+                    event.args.add(birthday.getText().toString());
+                    event.args.add(zipcode.getText().toString());
+                    ausweisListeWait.setVisibility(View.VISIBLE);
+                    application.getEventBus().post(event);
+                })
+                .show();
+    }
+
+    private EditText field(LinearLayout form, String hint) {
+        EditText field = new EditText(getActivity());
+        field.setHint(hint);
+        form.addView(field);
+        return field;
+    }
+
+    /**
+     * The added card: shown in the list, or why it could not be added.
+     */
+    public void onEventMainThread(DSAWS_IDCardInstance card) {
+        ausweisListeWait.setVisibility(View.INVISIBLE);
+        if (card.getRegistrationError() != null) {
+            application.showToast(getActivity(), card.getRegistrationError(), Gravity.CENTER);
+        } else {
+            application.getEventBus().post(new LoadComponentEvent(DSAWS_IDCardList.class, componentRef));
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

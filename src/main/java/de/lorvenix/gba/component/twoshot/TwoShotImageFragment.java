@@ -164,8 +164,8 @@ public class TwoShotImageFragment extends GbaFragment {
                                     // swallowed below and no toast appears.
                                     localGallery.images.add(0, newImage);
                                     // The whole gallery is rewritten in the Paper book "gallery"
-                                    // under its id.
-                                    Paper.book("gallery").write(localGallery.getId(), localGallery);
+                                    // under its ref, where the gallery's loader reads it.
+                                    Paper.book("gallery").write(galleryRef, localGallery);
 
                                     File pictureFile = CameraHelper.createImageFile(now);
                                     FileUtils.copyFile(out, pictureFile);
@@ -285,6 +285,11 @@ public class TwoShotImageFragment extends GbaFragment {
 
     }
 
+    /**
+     * The ref of the gallery the pictures are committed to.
+     */
+    private String galleryRef;
+
     public void onEventMainThread(TwoShotImageProvider component) {
 
         // Bus events can arrive after the fragment is detached, when its views and activity are no
@@ -297,7 +302,8 @@ public class TwoShotImageFragment extends GbaFragment {
 
         // Requests the gallery this component refers to; the answer arrives in
         // onEventMainThread(Gallery).
-        application.getEventBus().post(new LoadComponentEvent(Gallery.class, component.getGalleryComponentId()));
+        galleryRef = component.getGalleryComponentId();
+        application.getEventBus().post(new LoadComponentEvent(Gallery.class, galleryRef));
 
         if (StringUtils.isNotBlank(component.getBackgroundColor())) {
             int color = Color.parseColor(component.getBackgroundColor());

@@ -552,7 +552,8 @@ public interface TellavioAPI {
     Call<PushNotification> sendPushNotification(@Body PushNotification notification, @Path("appId") String appId);
 
     @POST("dsaws/card-instance/{componentId}/{width}/{height}")
-    Call<DSAWS_IDCardInstance> loadDSACardInstance(@Path("componentId") String componentId, @Path("width") int width, @Path("height") int height);
+    Call<DSAWS_IDCardInstance> loadDSACardInstance(@Path("componentId") String componentId, @Path("width") int width, @Path("height") int height,
+            @Query("cardId") String cardId, @Query("birthday") String birthday, @Query("zipcode") String zipcode);
 
     /**
      * Loads the card definition for a component. Compare loadDSACardInstance, which posts the size

@@ -2,7 +2,7 @@ package de.lorvenix.portal.dto.component.dsa;
 
 import java.util.Date;
 
-public class DSAWS_IDCardActivator  {
+public class DSAWS_IDCardActivator implements java.io.Serializable {
 
 	private String activationKey;
 	private String targetComponent;
