@@ -1,0 +1,118 @@
+package de.lorvenix.gba.component;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.lorvenix.R;
+import de.lorvenix.gba.AppRun;
+import de.lorvenix.gba.component.bluecode.BlueCodeFragment;
+import de.lorvenix.gba.component.imageupload.MultiImageUploaderFragment;
+import de.lorvenix.gba.component.sportausweis.DSAShowCardActivity;
+import de.lorvenix.gba.component.wikitude.WikitudeARViewerPlaceHolder;
+import de.lorvenix.gba.navigation.MainActivity4;
+
+import static de.lorvenix.gba.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Resource upload, ID cards, and the screens loaded by class name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemainingScreensTest {
+
+    private AppRun app;
+    private MainActivity4 main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+        main = app.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    private boolean inState(String text) {
+        try {
+            return app.state().contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void resourceUploadSendsTheTakenPictureWithItsTexts() throws Exception {
+        MultiImageUploaderFragment upload = AppRun.open(main, "fotos");
+        assertTrue(waitFor(() -> "Kamera".contentEquals(((TextView) main.findViewById(R.id.upload_camera)).getText()), 3000));
+        main.findViewById(R.id.upload_camera).performClick();
+        Intent camera = AppRun.nextStarted(main, 1000);
+        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ((EditText) main.findViewById(R.id.upload_title)).setText("Schlagloch");
+        main.findViewById(R.id.upload_send).performClick();
+        TextView confirm = main.findViewById(R.id.upload_confirm);
+        assertTrue(waitFor(() -> "Vielen Dank, Ihre Fotos sind angekommen.".contentEquals(confirm.getText()), 5000));
+        assertTrue(inState("\"title\":\"Schlagloch\",\"lat\":\"\",\"lng\":\"\",\"componentRef\":\"c-upload\""));
+    }
+
+    private void addCard(String id, String birthday) {
+        main.findViewById(R.id.addAusweis).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
+        ((EditText) form.getChildAt(0)).setText(id);
+        ((EditText) form.getChildAt(1)).setText(birthday);
+        ((EditText) form.getChildAt(2)).setText("60311");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 1000);
+    }
+
+    @Test
+    public void idCardIsAddedWithItsDataAndShown() {
+        AppRun.open(main, "ausweis");
+        ListView cards = main.findViewById(R.id.ausweisliste);
+        assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 0, 3000));
+        addCard("999999", "01.01.1990");
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals(0, cards.getAdapter().getCount());
+
+        addCard("123456", "01.01.1990");
+        assertTrue(waitFor(() -> cards.getAdapter().getCount() == 1, 3000));
+        cards.getAdapter().getView(0, null, cards).performClick();
+        Intent show = AppRun.nextStarted(main, 1000);
+        assertEquals(DSAShowCardActivity.class.getName(), show.getComponent().getClassName());
+        org.robolectric.Robolectric.buildActivity(DSAShowCardActivity.class, show).setup();
+    }
+
+    @Test
+    public void screensLoadedByClassNameShow() {
+        assertTrue(AppRun.open(main, "bezahlen") instanceof BlueCodeFragment);
+        assertTrue(AppRun.open(main, "ar") instanceof WikitudeARViewerPlaceHolder);
+    }
+}
