@@ -111,6 +111,19 @@ public class RemainingScreensTest {
     }
 
     @Test
+    public void wifiLinkJoinsTheNetworkAndTellsThePage() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CHANGE_WIFI_STATE,
+                android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppRun.open(main, "wlan");
+        android.webkit.WebView page = main.findViewById(R.id.profile_webview);
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("wlan.html"), 3000));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wifi-connect://w-1");
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+        assertEquals("\"Demo-Gast\"", wifi.getConfiguredNetworks().get(0).SSID);
+        assertEquals("javascript:setConnectionStatus('WiFi')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void screensLoadedByClassNameShow() {
         assertTrue(AppRun.open(main, "bezahlen") instanceof BlueCodeFragment);
         assertTrue(AppRun.open(main, "ar") instanceof WikitudeARViewerPlaceHolder);
