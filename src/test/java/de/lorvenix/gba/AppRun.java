@@ -50,7 +50,6 @@ public class AppRun {
     public AppRun() throws Exception {
         state = Files.createTempDirectory("stub-state").toFile();
         server = StubServer.start(PORT, new File("stubs/data"), state);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /**
@@ -87,10 +86,14 @@ public class AppRun {
     }
 
     /**
-     * The stand-in servers' state as they last wrote it.
+     * Whether the stand-in servers' state, as they last wrote it, holds this text.
      */
-    public String state() throws IOException {
-        return new String(Files.readAllBytes(new File(state, "state.json").toPath()), StandardCharsets.UTF_8);
+    public boolean inState(String text) {
+        try {
+            return new String(Files.readAllBytes(new File(state, "state.json").toPath()), StandardCharsets.UTF_8).contains(text);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -24,7 +24,6 @@ import de.lorvenix.portal.dto.ListEntry;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Keeps its own entries list and overrides getCount and getItem, so rows, sections and filtering

@@ -55,14 +55,6 @@ public class RemainingScreensTest {
         app.stop();
     }
 
-    private boolean inState(String text) {
-        try {
-            return app.state().contains(text);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
     public void resourceUploadSendsTheTakenPictureWithItsTexts() throws Exception {
         MultiImageUploaderFragment upload = AppRun.open(main, "fotos");
@@ -79,7 +71,7 @@ public class RemainingScreensTest {
         main.findViewById(R.id.upload_send).performClick();
         TextView confirm = main.findViewById(R.id.upload_confirm);
         assertTrue(waitFor(() -> "Vielen Dank, Ihre Fotos sind angekommen.".contentEquals(confirm.getText()), 5000));
-        assertTrue(inState("\"title\":\"Schlagloch\",\"lat\":\"\",\"lng\":\"\",\"componentRef\":\"c-upload\""));
+        assertTrue(app.inState("\"title\":\"Schlagloch\",\"lat\":\"\",\"lng\":\"\",\"componentRef\":\"c-upload\""));
     }
 
     private void addCard(String id, String birthday) {

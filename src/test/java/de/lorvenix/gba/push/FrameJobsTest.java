@@ -53,21 +53,13 @@ public class FrameJobsTest {
         app.stop();
     }
 
-    private boolean inState(String text) {
-        try {
-            return app.state().contains(text);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     @Test
     public void pushTokenIsSentAndAMessageNotifiesAndOpensItsComponent() throws Exception {
         MainActivity4 main = app.start();
         GbaMessagingService service = Robolectric.setupService(GbaMessagingService.class);
         service.onNewToken("token-123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(waitFor(() -> inState("\"aosPushToken\":\"token-123\""), 3000));
+        assertTrue(waitFor(() -> app.inState("\"aosPushToken\":\"token-123\""), 3000));
 
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", "Heute Apfelfest!").addData("componentId", "c-map").build());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,7 +75,7 @@ public class FrameJobsTest {
     public void uncaughtExceptionIsReported() {
         app.start();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Testabsturz"));
-        assertTrue(waitFor(() -> inState("Testabsturz"), 3000));
+        assertTrue(waitFor(() -> app.inState("Testabsturz"), 3000));
     }
 
     @Test
@@ -106,7 +98,7 @@ public class FrameJobsTest {
         components.setSelection(2);
         ((EditText) main.findViewById(R.id.pushMessage)).setText("Neu in der Galerie");
         main.findViewById(R.id.sendPushButton).performClick();
-        assertTrue(waitFor(() -> inState("Neu in der Galerie"), 3000));
+        assertTrue(waitFor(() -> app.inState("Neu in der Galerie"), 3000));
 
         AppRun.open(main, "nachrichten");
         android.widget.ListView history = main.findViewById(android.R.id.list);

@@ -53,6 +53,7 @@ public class MultiImageUploaderFragment extends GbaFragment {
     private Spinner recipient;
     private TextView confirm;
     private int pendingUploads;
+    private boolean failed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,8 +183,6 @@ public class MultiImageUploaderFragment extends GbaFragment {
             });
         }
     }
-
-    private boolean failed;
 
     private void uploaded(boolean success) {
         failed |= !success;
