@@ -88,6 +88,17 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void accountEditorSendsNicknameAndAvatar() {
+        main.findViewById(R.id.chat_account_button).performClick();
+        Intent edit = AppRun.nextStarted(main, 1000);
+        ChatAccountEditActivity account = Robolectric.buildActivity(ChatAccountEditActivity.class, edit).setup().get();
+        ((android.widget.EditText) account.findViewById(R.id.account_nickname)).setText("Erika");
+        account.findViewById(R.id.chat_profile_button).performClick();
+        assertTrue(waitFor(account::isFinishing, 5000));
+        assertTrue(app.inState("\"nickname\":\"Erika\",\"avatarUrl\""));
+    }
+
+    @Test
     public void protectedChannelNeedsItsPin() {
         shadowOf(channels).performItemClick(1);
         enterPin("1111");
