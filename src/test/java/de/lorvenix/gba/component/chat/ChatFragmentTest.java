@@ -85,6 +85,20 @@ public class ChatFragmentTest {
         uploader.findViewById(R.id.chat_send_video_button).performClick();
         assertTrue(waitFor(uploader::isFinishing, 5000));
         assertTrue(page("http://127.0.0.1:18089/chat/web/render/ch-allgemein").contains("foto-im-chat.jpg"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "chatattachment://");
+        Intent chooser = AppRun.nextStarted(activity, 1000);
+        File attachment = new File(main.getFilesDir(), "anhang.txt");
+        java.nio.file.Files.write(attachment.toPath(), "Tagesordnung".getBytes("UTF-8"));
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(androidx.core.content.FileProvider.getUriForFile(main, "de.lorvenix.fileprovider", attachment)));
+        assertTrue(waitFor(() -> {
+            try {
+                return page("http://127.0.0.1:18089/chat/web/render/ch-allgemein").contains("anhang.txt");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
     }
 
     @Test
