@@ -147,8 +147,10 @@ public class ContentScreensTest {
     @Test
     public void clientSideGalleryUploadsAfterTheDisclaimerAndOpensTheForm() throws Exception {
         File picture = new File(main.getFilesDir(), "meinbild.png");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         Gallery mine = new Gallery();
         mine.clientSideGallery = true;
         mine.images.add(new ImageData(android.net.Uri.fromFile(picture).toString(), "Mein Bild"));

@@ -116,6 +116,20 @@ public class RemainingScreensTest {
     }
 
     @Test
+    public void twoShotPairIsCommittedToTheClientSideGallery() {
+        AppRun.open(main, "vorhernachher");
+        waitFor(() -> false, 1000);
+        AppRun.tapMenu(main, main.getString(R.string.twoshot_dialog_commit));
+        AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(comment).getView()).setText("Vorher und nachher");
+        comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 300);
+        de.lorvenix.gba.component.gallery.GalleryFragment2 gallery = AppRun.open(main, "meinebilder");
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) gallery.getView();
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1, 3000));
+    }
+
+    @Test
     public void screensLoadedByClassNameShow() {
         assertTrue(AppRun.open(main, "bezahlen") instanceof BlueCodeFragment);
         assertTrue(AppRun.open(main, "ar") instanceof WikitudeARViewerPlaceHolder);

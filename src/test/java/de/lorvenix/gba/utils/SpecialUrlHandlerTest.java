@@ -137,8 +137,10 @@ public class SpecialUrlHandlerTest {
         Intent camera = AppRun.nextStarted(main, 1000);
         android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File picture = new File(android.os.Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onImageResult(\"bild7\", \""));
 

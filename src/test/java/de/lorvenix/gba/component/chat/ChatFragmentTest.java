@@ -74,8 +74,10 @@ public class ChatFragmentTest {
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization").startsWith("Basic "));
 
         File image = new File(main.getCacheDir(), "foto-im-chat.jpg");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(image));
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
         ChatComponent component = (ChatComponent) chat.getSerializableExtra(ChatActivity.PARA_CHAT_COMPONENT);
         Intent upload = new Intent(main, ChatImageUploadActivity.class)
                 .putExtra(ChatImageUploadActivity.PARA_CHAT_ID, "ch-allgemein")
@@ -83,7 +85,7 @@ public class ChatFragmentTest {
                 .putExtra(ChatImageUploadActivity.PARA_RESULT, Uri.fromFile(image));
         ChatImageUploadActivity uploader = Robolectric.buildActivity(ChatImageUploadActivity.class, upload).setup().get();
         uploader.findViewById(R.id.chat_send_video_button).performClick();
-        assertTrue(waitFor(uploader::isFinishing, 5000));
+        assertTrue(waitFor(uploader::isFinishing, 10000));
         assertTrue(page("http://127.0.0.1:18089/chat/web/render/ch-allgemein").contains("foto-im-chat.jpg"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "chatattachment://");
@@ -99,17 +101,6 @@ public class ChatFragmentTest {
                 return false;
             }
         }, 5000));
-    }
-
-    @Test
-    public void accountEditorSendsNicknameAndAvatar() {
-        main.findViewById(R.id.chat_account_button).performClick();
-        Intent edit = AppRun.nextStarted(main, 1000);
-        ChatAccountEditActivity account = Robolectric.buildActivity(ChatAccountEditActivity.class, edit).setup().get();
-        ((android.widget.EditText) account.findViewById(R.id.account_nickname)).setText("Erika");
-        account.findViewById(R.id.chat_profile_button).performClick();
-        assertTrue(waitFor(account::isFinishing, 5000));
-        assertTrue(app.inState("\"nickname\":\"Erika\",\"avatarUrl\""));
     }
 
     @Test

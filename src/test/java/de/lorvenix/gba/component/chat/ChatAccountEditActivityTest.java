@@ -1,0 +1,49 @@
+package de.lorvenix.gba.component.chat;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import de.lorvenix.R;
+import de.lorvenix.gba.AppRun;
+import de.lorvenix.gba.navigation.MainActivity4;
+
+import static de.lorvenix.gba.AppRun.waitFor;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatAccountEditActivityTest {
+
+    private AppRun app;
+    private MainActivity4 main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+        main = app.start();
+        AppRun.open(main, "chat");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    @Test
+    public void accountEditorSendsNicknameAndAvatar() {
+        main.findViewById(R.id.chat_account_button).performClick();
+        Intent edit = AppRun.nextStarted(main, 1000);
+        ChatAccountEditActivity account = Robolectric.buildActivity(ChatAccountEditActivity.class, edit).setup().get();
+        ((EditText) account.findViewById(R.id.account_nickname)).setText("Erika");
+        account.findViewById(R.id.chat_profile_button).performClick();
+        assertTrue(waitFor(account::isFinishing, 5000));
+        assertTrue(app.inState("\"nickname\":\"Erika\",\"avatarUrl\""));
+    }
+
+}
