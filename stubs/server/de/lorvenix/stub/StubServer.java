@@ -321,11 +321,6 @@ public class StubServer implements HttpHandler {
         return id == null ? null : (JsonObject) obj(state, "devices").get(id);
     }
 
-    private String deviceId(Req r) {
-        JsonObject device = device(r);
-        return device == null ? "unknown" : str(device, "deviceId");
-    }
-
     private boolean isUser(String[] credentials, String list) {
         if (credentials == null) return false;
         for (JsonElement user : seed.getAsJsonArray(list)) {
