@@ -25,6 +25,7 @@ import de.lorvenix.gba.utils.SpecialUrlHandler;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -162,6 +163,19 @@ public class WebViewJavascriptInterface {
         }
 
 
+    }
+
+    /**
+     * The picture picked with openImagePicker, cropped, goes to the page.
+     */
+    public void processCropResult(CropImage.ActivityResult result) {
+        try {
+            String media = Base64.encodeToString(IOUtils.toByteArray(activity.getContentResolver().openInputStream(result.getUri())), Base64.NO_WRAP);
+            caller.evaluateJavascript("onImageResult(" + JSONObject.quote(String.valueOf(lastImageId)) + ", "
+                    + JSONObject.quote(media) + ")", null);
+        } catch (Exception e) {
+            Log.e(WebViewJavascriptInterface.class.getSimpleName(), "cropped picture", e);
+        }
     }
 
     public void showFileChooser(ValueCallback<Uri[]> filePathCallback) {

@@ -106,6 +106,7 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
     private int currentPosition = -1;
     private int progressRequests = 0;
     private MediaPlayer audioPlayer;
+    private boolean cropForPageBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -457,7 +458,12 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
         } else if (requestCode == WebViewJavascriptInterface.FILE_ATTACHMENT_PICKER_RESULT) {
             WebViewJavascriptInterface.instance.processAttachmentPickerResult(data);
         } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
+            // only the page bridge picks this way
+            cropForPageBridge = true;
             CropImage.activity(CropImage.getPickImageResultUri(this, data)).start(this);
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && cropForPageBridge) {
+            cropForPageBridge = false;
+            WebViewJavascriptInterface.instance.processCropResult(CropImage.getActivityResult(data));
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             SpecialUrlHandler.processCameraResult(appContext, CropImage.getActivityResult(data));
         } else if (requestCode == SpecialUrlHandler.IMAGE_CHOOSER_RESULT) {

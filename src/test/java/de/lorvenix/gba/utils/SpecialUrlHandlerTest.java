@@ -144,6 +144,18 @@ public class SpecialUrlHandlerTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onImageResult(\"bild7\", \""));
 
+        bridge.openImagePicker("bild8");
+        Intent chooser = AppRun.nextStarted(main, 1000);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = AppRun.nextStarted(main, 1000);
+        com.theartofdev.edmodo.cropper.CropImageActivity cropper =
+                Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
+        // the cropper's screen: the picture above its buttons, "Drehen" and "Zuschneiden"
+        android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onImageResult(\"bild8\", \""));
+
         bridge.openCodeScanner();
         AppRun.scan(main, "CODE-42");
         assertEquals("onScanResult(\"QR_CODE\", \"CODE-42\")", shadowOf(page).getLastEvaluatedJavascript());
