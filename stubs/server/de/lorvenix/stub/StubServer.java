@@ -1042,7 +1042,8 @@ public class StubServer implements HttpHandler {
             for (JsonElement m : arr(obj(state, "chatMessages"), chatId)) {
                 JsonObject message = m.getAsJsonObject();
                 String link = "text".equals(str(message, "type")) ? ""
-                        : " <a href=\"chat" + str(message, "type") + "download://" + str(message, "id") + "?filename=" + escape(str(message, "filename")) + "\">" + escape(str(message, "filename")) + "</a>";
+                        : " <a href=\"chat" + str(message, "type") + "download://" + str(message, "id")
+                        + ("video".equals(str(message, "type")) ? "" : "?filename=" + escape(str(message, "filename"))) + "\">" + escape(str(message, "filename")) + "</a>";
                 body.append("<li>").append(escape(str(message, "message"))).append(link).append("</li>");
             }
         }
