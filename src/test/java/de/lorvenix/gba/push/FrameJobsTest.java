@@ -1,16 +1,21 @@
 package de.lorvenix.gba.push;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import de.lorvenix.R;
@@ -69,6 +76,13 @@ public class FrameJobsTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
         assertEquals("karte", app.start(open).getSelectedItem().getName());
+
+        // turned off in the help's notification settings, a message shows nothing
+        AppRun.open(main, "hilfe");
+        main.findViewById(R.id.settings_toggle_notifications).performClick();
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", "Morgen Kürbisfest!").build());
+        waitFor(() -> false, 500);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
@@ -97,8 +111,22 @@ public class FrameJobsTest {
         assertTrue(waitFor(() -> components.getAdapter() != null && components.getAdapter().getCount() > 2, 3000));
         components.setSelection(2);
         ((EditText) main.findViewById(R.id.pushMessage)).setText("Neu in der Galerie");
+        main.findViewById(R.id.push_pick_iamge_button).performClick();
+        Intent chooser = AppRun.nextStarted(main, 1000);
+        File picture = new File(main.getCacheDir(), "apfelfest.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = AppRun.nextStarted(main, 1000);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         main.findViewById(R.id.sendPushButton).performClick();
-        assertTrue(waitFor(() -> app.inState("Neu in der Galerie"), 3000));
+        assertTrue(waitFor(() -> app.inState("Neu in der Galerie") && app.inState("\"title\":\"per Push Nachricht\""), 3000));
+        assertTrue(waitFor(() -> ((EditText) main.findViewById(R.id.pushMessage)).getText().length() == 0, 3000));
+        assertTrue(app.inState("\"resourceImageId\""));
 
         AppRun.open(main, "nachrichten");
         android.widget.ListView history = main.findViewById(android.R.id.list);
