@@ -6,13 +6,17 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Grid
 import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
 import de.lorvenix.R
 import de.lorvenix.gba.GbaApplication
+import de.lorvenix.gba.utils.CameraHelper
+import de.lorvenix.gba.utils.MediaScanEvent
 import de.lorvenix.gba.utils.StringUtils
 
 class CameraOverlayPhotoActivity : AppCompatActivity() {
@@ -48,6 +52,15 @@ class CameraOverlayPhotoActivity : AppCompatActivity() {
         cameraView.grid = Grid.DRAW_3X3
         // No audio is captured.
         cameraView.audio = Audio.OFF
+        // The picture taken goes to the public pictures, then the page is shown again.
+        cameraView.addCameraListener(object : CameraListener() {
+            override fun onPictureTaken(result: PictureResult) {
+                result.toFile(CameraHelper.createImageFile("overlay")) { file ->
+                    if (file != null) application.eventBus.post(MediaScanEvent(file))
+                    finish()
+                }
+            }
+        })
     }
 
     override fun onOptionsItemSelected(item : MenuItem) : Boolean {

@@ -19,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.PictureResult;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
+import de.lorvenix.gba.activities.CameraOverlayPhotoActivity;
 import de.lorvenix.gba.component.bluecode.BlueCodeFragment;
 import de.lorvenix.gba.component.imageupload.MultiImageUploaderFragment;
 import de.lorvenix.gba.component.sportausweis.DSAShowCardActivity;
@@ -127,6 +131,34 @@ public class RemainingScreensTest {
         de.lorvenix.gba.component.gallery.GalleryFragment2 gallery = AppRun.open(main, "meinebilder");
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) gallery.getView();
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1, 3000));
+    }
+
+    @Test
+    public void overlayCameraKeepsThePictureTakenInThePublicPictures() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        de.lorvenix.gba.utils.SpecialUrlHandler.handle("cameraoverlay://", "Seite", main, new android.webkit.WebView(main));
+        Intent camera = AppRun.nextStarted(main, 1000);
+        CameraOverlayPhotoActivity overlay = org.robolectric.Robolectric.buildActivity(CameraOverlayPhotoActivity.class, camera).setup().get();
+
+        // the camera hands its JPEG to the screen's listener
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        java.lang.reflect.Constructor<PictureResult.Stub> stubs = PictureResult.Stub.class.getDeclaredConstructor();
+        stubs.setAccessible(true);
+        PictureResult.Stub stub = stubs.newInstance();
+        stub.data = jpeg.toByteArray();
+        stub.format = com.otaliastudios.cameraview.controls.PictureFormat.JPEG;
+        java.lang.reflect.Constructor<PictureResult> results = PictureResult.class.getDeclaredConstructor(PictureResult.Stub.class);
+        results.setAccessible(true);
+        java.lang.reflect.Field listeners = com.otaliastudios.cameraview.CameraView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (java.util.List<?>) listeners.get(overlay.cameraView))
+            ((CameraListener) listener).onPictureTaken(results.newInstance(stub));
+
+        assertTrue(waitFor(overlay::isFinishing, 3000));
+        File[] pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.startsWith("overlay_"));
+        assertEquals(1, pictures.length);
+        assertEquals(jpeg.size(), pictures[0].length());
     }
 
     @Test
