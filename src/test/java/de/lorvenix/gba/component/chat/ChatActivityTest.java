@@ -99,7 +99,8 @@ public class ChatActivityTest {
 
         Intent upload = AppRun.nextStarted(chat, 1000);
         ChatVideoUploadActivity uploader = Robolectric.buildActivity(ChatVideoUploadActivity.class, upload).setup().get();
-        assertTrue(waitFor(() -> uploader.sendButton.getVisibility() == View.VISIBLE, 5000));
+        // sent once the preview shows (showing it writes the thumbnail's file again)
+        assertTrue(waitFor(() -> uploader.sendButton.getVisibility() == View.VISIBLE && uploader.previewImage.getDrawable() != null, 5000));
         ((EditText) uploader.findViewById(R.id.comment)).setText("Probe am Montag");
         uploader.sendButton.performClick();
         assertTrue(waitFor(uploader::isFinishing, 10000));

@@ -101,6 +101,12 @@ public class ChatFragmentTest {
                 return false;
             }
         }, 5000));
+
+        // the page subscribed to a channel: back in the list, that channel opens
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "chat-subscribed://ch-allgemein");
+        assertTrue(activity.isFinishing());
+        main.getFragmentManager().findFragmentById(R.id.main_content).onResume();
+        assertEquals("ch-allgemein", AppRun.nextStarted(main, 3000).getStringExtra(ChatActivity.PARA_CHAT_ID));
     }
 
     @Test
