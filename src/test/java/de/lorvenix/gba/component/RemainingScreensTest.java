@@ -94,6 +94,9 @@ public class RemainingScreensTest {
         AppRun.open(main, "ausweis");
         ListView cards = main.findViewById(R.id.ausweisliste);
         assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 0, 3000));
+        main.invalidateOptionsMenu();
+        AppRun.tapMenu(main, main.getString(R.string.resourceuploadfragment_menu_info));
+        assertTrue(AppRun.nextStarted(main, 1000).getStringExtra("link").endsWith("/html/ausweis-hilfe.html"));
         addCard("999999", "01.01.1990");
         assertTrue(ShadowToast.shownToastCount() > 0);
         assertEquals(0, cards.getAdapter().getCount());
@@ -103,7 +106,9 @@ public class RemainingScreensTest {
         cards.getAdapter().getView(0, null, cards).performClick();
         Intent show = AppRun.nextStarted(main, 1000);
         assertEquals(DSAShowCardActivity.class.getName(), show.getComponent().getClassName());
-        org.robolectric.Robolectric.buildActivity(DSAShowCardActivity.class, show).setup();
+        DSAShowCardActivity shown = org.robolectric.Robolectric.buildActivity(DSAShowCardActivity.class, show).setup().get();
+        shown.findViewById(R.id.flipAusweis).performClick();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) shown.findViewById(R.id.sportausweis_pager)).getCurrentItem());
     }
 
     @Test
