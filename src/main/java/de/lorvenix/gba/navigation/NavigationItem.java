@@ -41,10 +41,6 @@ public class NavigationItem {
         return title;
     }
 
-    public int getOrderPos() {
-        return orderPos;
-    }
-
     public String getState() {
         return state;
     }

@@ -10,7 +10,6 @@ public final class Marker {
     private final MarkerOptions options;
     private Object tag;
     private boolean visible = true;
-    private boolean infoWindowShown;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
@@ -50,10 +49,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
+        // the stand-in map draws no info windows
     }
 }
