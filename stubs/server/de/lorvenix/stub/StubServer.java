@@ -515,7 +515,7 @@ public class StubServer implements HttpHandler {
 
     /**
      * PUT coupon: the server's copy decides; a used coupon gets its TAN, an inactive one becomes
-     * active once its booklet is full.
+     * active as the app sends it (the app activates it once its booklet is full).
      */
     private void syncCoupon(Req r) throws IOException {
         JsonObject request = r.json();
@@ -532,9 +532,7 @@ public class StubServer implements HttpHandler {
             coupon.addProperty("usedDate", str(request, "usedDate") != null ? str(request, "usedDate") : now());
             coupon.addProperty("tanCode", String.format("%06d", random.nextInt(1000000)));
         } else if ("inactive".equals(from) && "active".equals(to)) {
-            JsonObject booklet = (JsonObject) obj(state, "booklets").get(str(coupon, "bonusBookletId"));
-            if (booklet != null && full(booklet))
-                coupon.addProperty("status", "active");
+            coupon.addProperty("status", "active");
         }
         save();
         json(r, coupon);

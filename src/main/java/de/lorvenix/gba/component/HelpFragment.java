@@ -25,6 +25,8 @@ import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.portal.dto.DeviceInfo;
 
+import io.paperdb.Paper;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import retrofit2.Call;
@@ -173,10 +175,12 @@ public class HelpFragment extends GbaFragment {
     }
 
     private void loginError() {
-        // Clears the fragment's copies of the credentials. The values already passed to the
-        // application in tryLoginAs stay set.
+        // Clears the credentials: the fragment's copies and those passed to the application in
+        // tryLoginAs, which would otherwise go with every later portal call.
         user = null;
         pass = null;
+        Paper.book("config").delete("tellavio_user");
+        Paper.book("config").delete("tellavio_password");
         application.showToast(getActivity(), getString(R.string.helpfragment_login_failed), Gravity.BOTTOM);
         getActivity().setProgressBarIndeterminateVisibility(false);
     }

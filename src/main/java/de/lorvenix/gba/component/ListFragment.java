@@ -260,7 +260,7 @@ public class ListFragment extends android.app.ListFragment implements IGbaFragme
 				if (StringUtils.isNotBlank(e.getAudioUrl())) {
 					referencedURis.add(Uri.parse(e.getAudioUrl()));
 				}
-				if (StringUtils.isNotBlank(e.getContentUrl())) {
+				if (StringUtils.isNotBlank(e.getContentUrl()) && !SpecialUrlHandler.canHandle(e.getContentUrl())) {
 					referencedURis.add(Uri.parse(e.getContentUrl()));
 				}
 				if (StringUtils.isNotBlank(e.getImageUrl())) {

@@ -450,6 +450,9 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
             if (resultCode == RESULT_OK)
                 WebViewJavascriptInterface.instance.processFileChooserResult(data);
         } else if (resultCode != RESULT_OK) {
+            // a cancelled crop ends the page bridge's crop too
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
+                cropForPageBridge = false;
             return;
         } else if (requestCode == CameraHelper.TAKE_PHOTO_REQUEST) {
             appContext.getEventBus().post(CameraHelper.takePhotoResult(this, data));

@@ -92,15 +92,23 @@ public class ContentScreensTest {
     @Test
     public void listShowsRowsAndOpensAnEntry() {
         ListFragment list = AppRun.open(main, "neuigkeiten");
-        assertEquals(4, list.getListAdapter().getCount());
+        assertEquals(5, list.getListAdapter().getCount());
         assertEquals("Apfelfest im Park", ((ListEntry) list.getListAdapter().getItem(0)).getTitle());
         shadowOf(list.getListView()).performItemClick(0);
         Intent detail = AppRun.nextStarted(main, 2000);
         assertEquals(ListDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("e-1", ((ListEntry) detail.getSerializableExtra("listEntry")).getId());
 
-        shadowOf(list.getListView()).performItemClick(3);
+        shadowOf(list.getListView()).performItemClick(4);
         assertTrue(waitFor(() -> main.getSelectedItem().getName().equals("karte"), 2000));
+    }
+
+    @Test
+    public void listDownloadCachesItsFilesButNotItsSpecialLinks() {
+        AppRun.open(main, "neuigkeiten");
+        AppRun.tapMenu(main, "Herunterladen");
+        assertTrue(waitFor(() -> Cache.isCached(android.net.Uri.parse(CDN + "html/chorkonzert.html"))
+                && Cache.isCached(android.net.Uri.parse(CDN + "audio/chor.wav")), 10000));
     }
 
     @Test

@@ -31,11 +31,13 @@ import de.lorvenix.gba.activities.CameraOverlayPhotoActivity;
 import de.lorvenix.gba.component.bluecode.BlueCodeFragment;
 import de.lorvenix.gba.component.imageupload.MultiImageUploaderFragment;
 import de.lorvenix.gba.component.sportausweis.DSAShowCardActivity;
+import de.lorvenix.gba.component.twoshot.ImageCropperActivity;
 import de.lorvenix.gba.component.wikitude.WikitudeARViewerPlaceHolder;
 import de.lorvenix.gba.navigation.MainActivity4;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,9 @@ public class RemainingScreensTest {
         DSAShowCardActivity shown = org.robolectric.Robolectric.buildActivity(DSAShowCardActivity.class, show).setup().get();
         shown.findViewById(R.id.flipAusweis).performClick();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) shown.findViewById(R.id.sportausweis_pager)).getCurrentItem());
+        AppRun.open(main, "ausweis");
+        assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 3000));
+        assertFalse(shown.isFinishing());
     }
 
     @Test
@@ -128,6 +133,14 @@ public class RemainingScreensTest {
     public void twoShotPairIsCommittedToTheClientSideGallery() {
         AppRun.open(main, "vorhernachher");
         waitFor(() -> false, 1000);
+        main.findViewById(R.id.twoshot_before_edit).performClick();
+        ImageCropperActivity cropper = org.robolectric.Robolectric.buildActivity(ImageCropperActivity.class, AppRun.nextStarted(main, 1000)).setup().get();
+        cropper.findViewById(R.id.selectPhotoButton).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(cropper).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        cropper.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(cropper).getNextStartedActivity().getAction());
+
         AppRun.tapMenu(main, main.getString(R.string.twoshot_dialog_commit));
         AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(comment).getView()).setText("Vorher und nachher");

@@ -39,6 +39,7 @@ import io.paperdb.Paper;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +99,10 @@ public class FrameJobsTest {
         AppRun.open(main, "hilfe");
         DeviceInfo device = Paper.book().read("deviceInfo");
         assertTrue(waitFor(() -> device.getPin().equals(((TextView) main.findViewById(R.id.helpcomponent_pin)).getText().toString()), 3000));
-        main.findViewById(R.id.helpcomponet_admin_switch).performClick();
-        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) signIn.findViewById(R.id.admin_sign_in_dialog_username)).setText("admin");
-        ((EditText) signIn.findViewById(R.id.admin_sign_in_dialog_password)).setText("admin-secret");
-        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        signIn(main, "falsch");
+        assertTrue(waitFor(() -> main.getString(R.string.helpfragment_login_failed).equals(AppRun.toastText()), 3000));
+        assertNull(((GbaApplication) main.getApplication()).getPortalPassword());
+        signIn(main, "admin-secret");
         assertTrue(waitFor(() -> main.getNavigationItems().stream().anyMatch(i -> i.getName().equals("pushcomposer")), 3000));
         assertTrue(((GbaApplication) main.getApplication()).isAdminMode());
 
@@ -131,6 +131,14 @@ public class FrameJobsTest {
         AppRun.open(main, "nachrichten");
         android.widget.ListView history = main.findViewById(android.R.id.list);
         assertTrue(waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3, 3000));
+    }
+
+    private static void signIn(MainActivity4 main, String password) {
+        main.findViewById(R.id.helpcomponet_admin_switch).performClick();
+        AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) signIn.findViewById(R.id.admin_sign_in_dialog_username)).setText("admin");
+        ((EditText) signIn.findViewById(R.id.admin_sign_in_dialog_password)).setText(password);
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -1,13 +1,11 @@
 package de.tellavio.component.member;
 
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
@@ -33,11 +31,6 @@ public class UserProfileFragmentTest {
         app.stop();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? ""
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
-    }
-
     @Test
     public void profilePageAndActivationByCode() throws Exception {
         MainActivity4 main = app.start();
@@ -47,10 +40,10 @@ public class UserProfileFragmentTest {
         assertTrue(shadowOf(profile.getWebView()).getLastLoadedUrl().endsWith("profil.html"));
 
         SpecialUrlHandler.handle("profile-activation://FALSCH", "Profil", main, profile.getWebView());
-        assertTrue(waitFor(() -> toast().equals(main.getString(R.string.code_unknown)), 3000));
+        assertTrue(waitFor(() -> AppRun.toastText().equals(main.getString(R.string.code_unknown)), 3000));
 
         SpecialUrlHandler.handle("profile-activation://PROFIL-42", "Profil", main, profile.getWebView());
-        assertTrue(waitFor(() -> toast().equals(main.getString(R.string.userprofile_qr_code_direct_activation_success)), 3000));
+        assertTrue(waitFor(() -> AppRun.toastText().equals(main.getString(R.string.userprofile_qr_code_direct_activation_success)), 3000));
         assertTrue(AppRun.get("profile/c-profile", deviceId).contains("\"activated\":true"));
     }
 }

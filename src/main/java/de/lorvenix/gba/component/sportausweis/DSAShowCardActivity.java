@@ -68,8 +68,6 @@ public class DSAShowCardActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.sportausweis_pager);
-        // a removed card comes back as the card list
-        application.getEventBus().register(this);
         component = (DSAWS_IDCard) getIntent().getSerializableExtra(EXTRA_COMPONENT);
         String cardRef = getIntent().getStringExtra(EXTRA_CARD);
         // Read from the "sportausweis" book where showCard wrote it; the extra holds only the id.

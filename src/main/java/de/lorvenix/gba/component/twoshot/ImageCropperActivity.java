@@ -3,6 +3,7 @@ package de.lorvenix.gba.component.twoshot;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,6 +24,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import de.lorvenix.R;
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.event.CameraAccessGrantedEvent;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.CameraHelper;
 
 import java.io.File;
@@ -163,6 +166,22 @@ public class ImageCropperActivity extends FragmentActivity {
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.resourceuploadfragment_camera_rationale), 9765, perms);
+        }
+    }
+
+    /**
+     * The cropper asks for the permissions itself, so their answer comes here and is handed on as
+     * MainActivity4 does.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == MainActivity4.CAMERA_PERMISSION && granted) {
+            appContext.getEventBus().post(new CameraAccessGrantedEvent());
         }
     }
 

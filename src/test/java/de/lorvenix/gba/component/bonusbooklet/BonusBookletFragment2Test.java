@@ -110,14 +110,18 @@ public class BonusBookletFragment2Test {
 
     @Test
     public void fullBookletActivatesItsCouponThenFlipsAndIsReplaced() throws Exception {
+        String couponId = booklet().getCouponId();
+        AppRun.open(main, "gutscheine");
+        assertTrue(waitFor(() -> Paper.get(couponId) != null, 5000));
+        AppRun.open(main, "bonusheft");
         scan("bc-2");
         for (int i = 0; i < 4; i++) scan("bc-1");
         assertTrue(booklet().isFull());
         MaterialDialog completed = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.bonusbookletfragment_dialog_booklet_completed_title),
                 ((TextView) completed.findViewById(R.id.md_text_title)).getText().toString());
-        String couponId = booklet().getCouponId();
         assertTrue(waitFor(() -> serverCoupon(couponId).getStatus() == CouponStatus.active, 5000));
+        assertTrue(waitFor(() -> Paper.<Coupon>get(couponId).getStatus() == CouponStatus.active, 5000));
 
         AppRun.tapMenu(main, "Flip");
         ViewSwitcher switcher = (ViewSwitcher) main.findViewById(R.id.bonusbookletfragment_back).getParent();

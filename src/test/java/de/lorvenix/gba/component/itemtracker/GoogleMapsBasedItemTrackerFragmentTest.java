@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
@@ -81,17 +80,12 @@ public class GoogleMapsBasedItemTrackerFragmentTest {
         assertTrue(waitFor(() -> googleMap.getMarkers().size() == 2, 5000));
 
         enterPin("0000");
-        assertTrue(waitFor(() -> "Registrierung fehlgeschlagen!".equals(toastText()), 3000));
+        assertTrue(waitFor(() -> "Registrierung fehlgeschlagen!".equals(AppRun.toastText()), 3000));
         assertNull(Paper.book("itemTracker").read("c-tracker"));
 
         enterPin("4711");
         assertTrue(waitFor(() -> Paper.book("itemTracker").read("c-tracker") != null, 3000));
         assertEquals(View.VISIBLE, tracker.getView().findViewById(R.id.tracker_position_card).getVisibility());
-    }
-
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString();
     }
 
     @Test
