@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -169,11 +168,6 @@ public class StubServer implements HttpHandler {
                 pos = next;
             }
             return parts;
-        }
-
-        String part(String name) {
-            Object[] part = parts().get(name);
-            return part == null ? null : new String((byte[]) part[2], StandardCharsets.UTF_8);
         }
 
         private static String attribute(String headers, String name) {
@@ -1008,19 +1002,6 @@ public class StubServer implements HttpHandler {
 
     private void chatPage(Req r) throws IOException {
         String page = r.seg[1];
-        if (page.equals("message")) {
-            JsonObject message = new JsonObject();
-            message.addProperty("id", newId());
-            message.addProperty("chatId", r.seg[2]);
-            message.addProperty("type", "text");
-            message.addProperty("message", URLDecoder.decode(new String(r.body, StandardCharsets.UTF_8).replaceFirst("^message=", ""), StandardCharsets.UTF_8));
-            message.addProperty("senderDeviceId", r.query.get("deviceId"));
-            message.addProperty("creationDate", now());
-            arr(obj(state, "chatMessages"), r.seg[2]).add(message);
-            save();
-            text(r, 200, "OK");
-            return;
-        }
         if (page.startsWith("download") || page.equals("attachment") || page.equals("file")) {
             String id = r.seg[r.seg.length - 1];
             file(r, new File(uploadDir(), "chat-" + id), null);
@@ -1139,7 +1120,7 @@ public class StubServer implements HttpHandler {
         return new File(new File(data, "cdn"), path);
     }
 
-    /** Serves a file with its length and type; a Range request gets the rest from that byte. */
+    /** Serves a file with its length and type. */
     private static void file(Req r, File file, String downloadName) throws IOException {
         if (!file.isFile() || file.getName().contains("..")) {
             text(r, 404, "nicht gefunden");
@@ -1152,16 +1133,6 @@ public class StubServer implements HttpHandler {
         if (type == null) type = "application/octet-stream";
         if (downloadName != null)
             r.ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + downloadName + "\"");
-        r.ex.getResponseHeaders().set("Last-Modified", new Date(file.lastModified()).toGMTString());
-        String range = r.header("Range");
-        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
-            int from = Integer.parseInt(range.substring(6, range.length() - 1));
-            r.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
-            ByteArrayOutputStream rest = new ByteArrayOutputStream();
-            rest.write(bytes, from, bytes.length - from);
-            send(r.ex, 206, type, rest.toByteArray());
-            return;
-        }
         send(r.ex, 200, type, bytes);
     }
 }

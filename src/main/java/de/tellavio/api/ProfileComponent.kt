@@ -7,5 +7,4 @@ import de.lorvenix.portal.dto.component.Component
  */
 class ProfileComponent : Component() {
     var profileUrl: String? = null
-    var activated: Boolean = false
 }

@@ -10,7 +10,6 @@ public class UploadImageEvent {
     private String comment;
     private String title;
     private String contact;
-    private String componentRef;
 
     public UploadImageEvent(File file) {
         this.file = file;
@@ -42,13 +41,5 @@ public class UploadImageEvent {
 
     public void setContact(String contact) {
         this.contact = contact;
-    }
-
-    public String getComponentRef() {
-        return componentRef;
-    }
-
-    public void setComponentRef(String componentRef) {
-        this.componentRef = componentRef;
     }
 }

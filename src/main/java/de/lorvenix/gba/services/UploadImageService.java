@@ -37,7 +37,7 @@ public class UploadImageService {
     public void onEventAsync(UploadImageEvent event) {
         RequestBody photo = RequestBody.create(JPEG, event.getFile());
         String contentId = upload(MultipartBody.Part.createFormData("photo", event.getFile().getName(), photo),
-                event.getComment(), event.getContact(), event.getTitle(), event.getComponentRef());
+                event.getComment(), event.getContact(), event.getTitle(), "");
         if (contentId != null)
             application.getEventBus().post(new UploadImageResult(contentId));
     }

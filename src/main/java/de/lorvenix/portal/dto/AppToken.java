@@ -1,7 +1,6 @@
 package de.lorvenix.portal.dto;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -13,17 +12,11 @@ public class AppToken {
     private String uuid;
     private List<Access> accessed = new ArrayList<Access>();
 
-    public String getUuid() {
-        return uuid;
-    }
-
     public List<Access> getAccessed() {
         return accessed;
     }
 
     public static class Access {
         public String message;
-        public String progressId;
-        public Date date;
     }
 }

@@ -18,32 +18,16 @@ public class Barcode implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getComponentSpecificationId() {
         return componentSpecificationId;
-    }
-
-    public void setComponentSpecificationId(String componentSpecificationId) {
-        this.componentSpecificationId = componentSpecificationId;
     }
 
     public Integer getScore() {
         return score;
     }
 
-    public void setScore(Integer score) {
-        this.score = score;
-    }
-
     public BarcodeValidationType getBarcodeValidationType() {
         return barcodeValidationType;
-    }
-
-    public void setBarcodeValidationType(BarcodeValidationType barcodeValidationType) {
-        this.barcodeValidationType = barcodeValidationType;
     }
 
 }

@@ -12,16 +12,8 @@ public class InteractiveListEntry implements Serializable {
     private String senderName;
     private String message;
 
-    public String getSenderName() {
-        return senderName;
-    }
-
     public void setSenderName(String senderName) {
         this.senderName = senderName;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {

@@ -26,32 +26,16 @@ public class Poi implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSubtitle() {
         return subtitle;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
     }
 
     public double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public String getMarker() {
@@ -74,40 +58,20 @@ public class Poi implements Serializable {
         return markerText;
     }
 
-    public void setMarkerText(String markerText) {
-        this.markerText = markerText;
-    }
-
     public boolean isSelected() {
         return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 
     public String getLink() {
         return link;
     }
 
-    public void setLink(String link) {
-        this.link = link;
-    }
-
     public String getInternallink_component() {
         return internallink_component;
     }
 
-    public void setInternallink_component(String internallink_component) {
-        this.internallink_component = internallink_component;
-    }
-
     public String getInternallink_id() {
         return internallink_id;
-    }
-
-    public void setInternallink_id(String internallink_id) {
-        this.internallink_id = internallink_id;
     }
 
     private transient LatLng latLng;

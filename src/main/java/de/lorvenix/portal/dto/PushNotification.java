@@ -21,14 +21,6 @@ public class PushNotification implements Serializable {
     private String url;
     private Date dispatchDate;
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getMessage() {
         return message;
     }
@@ -45,16 +37,8 @@ public class PushNotification implements Serializable {
         this.componentId = componentId;
     }
 
-    public List<String> getChannelIds() {
-        return channelIds;
-    }
-
     public void setChannelIds(List<String> channelIds) {
         this.channelIds = channelIds;
-    }
-
-    public String getResourceImageId() {
-        return resourceImageId;
     }
 
     public void setResourceImageId(String resourceImageId) {
@@ -65,24 +49,12 @@ public class PushNotification implements Serializable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public Date getDispatchDate() {
         return dispatchDate;
-    }
-
-    public void setDispatchDate(Date dispatchDate) {
-        this.dispatchDate = dispatchDate;
     }
 
 }

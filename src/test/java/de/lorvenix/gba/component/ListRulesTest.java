@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -70,7 +69,7 @@ public class ListRulesTest {
         pin.setText("1234");
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNull(AppRun.nextStarted(main, 200));
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals(main.getString(R.string.code_unknown), AppRun.toastText());
 
         pin.setText("7777");
         pin.onEditorAction(EditorInfo.IME_ACTION_DONE);

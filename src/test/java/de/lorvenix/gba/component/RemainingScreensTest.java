@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.PictureResult;
@@ -100,7 +99,7 @@ public class RemainingScreensTest {
         AppRun.tapMenu(main, main.getString(R.string.resourceuploadfragment_menu_info));
         assertTrue(AppRun.nextStarted(main, 1000).getStringExtra("link").endsWith("/html/ausweis-hilfe.html"));
         addCard("999999", "01.01.1990");
-        assertTrue(ShadowToast.shownToastCount() > 0);
+        assertEquals("Sie haben sich noch nicht auf www.sportausweis.de registriert.", AppRun.toastText());
         assertEquals(0, cards.getAdapter().getCount());
 
         addCard("123456", "01.01.1990");

@@ -21,32 +21,16 @@ public class ImageNavigation extends Component implements Serializable {
         return images;
     }
 
-    public void setImages(List<ImageData> images) {
-        this.images = images;
-    }
-
     public int getCells() {
         return cells;
-    }
-
-    public void setCells(int cells) {
-        this.cells = cells;
     }
 
     public String getBackgroundColor() {
         return backgroundColor;
     }
 
-    public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = backgroundColor;
-    }
-
     public String getHighlightColor() {
         return highlightColor;
-    }
-
-    public void setHighlightColor(String highlightColor) {
-        this.highlightColor = highlightColor;
     }
 
 }

@@ -25,64 +25,32 @@ public class MapComponent extends Component implements Serializable {
         return pois;
     }
 
-    public void setPois(List<Poi> pois) {
-        this.pois = pois;
-    }
-
     public List<String> getMarkersUsed() {
         return markersUsed;
-    }
-
-    public void setMarkersUsed(List<String> markersUsed) {
-        this.markersUsed = markersUsed;
     }
 
     public List<String> getMarkerLabels() {
         return markerLabels;
     }
 
-    public void setMarkerLabels(List<String> markerLabels) {
-        this.markerLabels = markerLabels;
-    }
-
     public double getLatitude() {
         return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
     }
 
     public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
     public int getMapType() {
         return mapType;
-    }
-
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public float getZoomLevel() {
         return zoomLevel;
     }
 
-    public void setZoomLevel(float zoomLevel) {
-        this.zoomLevel = zoomLevel;
-    }
-
     public boolean isShowUserLocation() {
         return showUserLocation;
-    }
-
-    public void setShowUserLocation(boolean showUserLocation) {
-        this.showUserLocation = showUserLocation;
     }
 
 }

@@ -19,40 +19,20 @@ public class TextImageComponent extends Component implements Serializable {
         return contentUrl;
     }
 
-    public void setContentUrl(String contentUrl) {
-        this.contentUrl = contentUrl;
-    }
-
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public String getAudioUrl() {
         return audioUrl;
     }
 
-    public void setAudioUrl(String audioUrl) {
-        this.audioUrl = audioUrl;
-    }
-
     public boolean isFacebookEnabled() {
         return facebookEnabled;
     }
 
-    public void setFacebookEnabled(boolean facebookEnabled) {
-        this.facebookEnabled = facebookEnabled;
-    }
-
     public boolean isZoomEnabled() {
         return zoomEnabled;
-    }
-
-    public void setZoomEnabled(boolean zoomEnabled) {
-        this.zoomEnabled = zoomEnabled;
     }
 
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +112,7 @@ public class ChatFragmentTest {
     public void protectedChannelNeedsItsPin() {
         shadowOf(channels).performItemClick(1);
         enterPin("1111");
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > 0, 3000));
+        assertTrue(waitFor(() -> main.getString(R.string.code_unknown).equals(AppRun.toastText()), 3000));
         assertNull(AppRun.nextStarted(main, 200));
 
         shadowOf(channels).performItemClick(1);

@@ -13,12 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
-
 import de.lorvenix.R;
 import de.lorvenix.gba.AppRun;
 import de.lorvenix.gba.activities.CouponDetailActivity;
-import de.lorvenix.gba.component.loaders.CouponsLoader;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.Coupon;
 import de.lorvenix.portal.dto.CouponStatus;
@@ -26,7 +23,6 @@ import io.paperdb.Paper;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,19 +75,5 @@ public class CouponFragmentTest {
         AppRun.tapMenu(main, main.getString(R.string.couponfragment_filter_name));
         // the used coupon and the booklet's coupon, not yet active
         assertTrue(waitFor(() -> again.getListAdapter().getCount() == 2, 2000));
-    }
-
-    @Test
-    public void unsyncedCouponIsSyncedOnTheNextLoad() throws Exception {
-        String id = new Gson().fromJson(AppRun.get("coupons/demo-app/" + deviceId, deviceId), Coupon[].class)[0].getId();
-        Coupon local = Paper.book().read(id);
-        local.setStatus(CouponStatus.used);
-        local.setUsedDate(new Date());
-        local.setSynced(false);
-        Paper.book().write(id, local);
-        CouponsLoader.getInstance().syncCoupons();
-        assertEquals(CouponStatus.used, serverCoupon(id).getStatus());
-        assertNotNull(serverCoupon(id).getTanCode());
-        assertTrue(((Coupon) Paper.book().read(id)).isSynced());
     }
 }

@@ -18,16 +18,8 @@ public class ChatChannel implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getLabel() {
         return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
     }
 
     public String getPassword() {
@@ -40,10 +32,6 @@ public class ChatChannel implements Serializable {
 
     public boolean isPasswordProtected() {
         return passwordProtected;
-    }
-
-    public void setPasswordProtected(boolean passwordProtected) {
-        this.passwordProtected = passwordProtected;
     }
 
 }

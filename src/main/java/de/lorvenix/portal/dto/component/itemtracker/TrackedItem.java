@@ -19,52 +19,20 @@ public class TrackedItem implements Serializable {
     private double[] position;
     private Date lastPositionUpdate;
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getItemTrackerId() {
-        return itemTrackerId;
-    }
-
     public void setItemTrackerId(String itemTrackerId) {
         this.itemTrackerId = itemTrackerId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public String getPinCode() {
-        return pinCode;
-    }
-
     public void setPinCode(String pinCode) {
         this.pinCode = pinCode;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getMarker() {
         return marker;
-    }
-
-    public void setMarker(String marker) {
-        this.marker = marker;
     }
 
     public double[] getPosition() {
@@ -73,10 +41,6 @@ public class TrackedItem implements Serializable {
 
     public void setPosition(double[] position) {
         this.position = position;
-    }
-
-    public Date getLastPositionUpdate() {
-        return lastPositionUpdate;
     }
 
     public void setLastPositionUpdate(Date lastPositionUpdate) {
