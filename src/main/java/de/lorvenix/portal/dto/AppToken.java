@@ -9,7 +9,6 @@ import java.util.List;
  */
 public class AppToken {
 
-    private String uuid;
     private List<Access> accessed = new ArrayList<Access>();
 
     public List<Access> getAccessed() {

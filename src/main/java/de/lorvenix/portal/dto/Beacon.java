@@ -3,7 +3,7 @@ package de.lorvenix.portal.dto;
 import java.io.Serializable;
 
 /**
- * A configured iBeacon: its identifiers, the proximity that triggers it and the component it activates.
+ * A configured iBeacon: its identifiers, the proximity that triggers it and its message.
  */
 public class Beacon implements Serializable {
 
@@ -17,7 +17,6 @@ public class Beacon implements Serializable {
     private String proximity;
     private String message;
     private boolean enabled;
-    private String componentRef;
 
     public String getId() {
         return id;

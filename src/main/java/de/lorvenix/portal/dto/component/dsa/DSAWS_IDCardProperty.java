@@ -9,8 +9,4 @@ public class DSAWS_IDCardProperty implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String name;
-    private String label;
-    private String value;
-
 }
