@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,11 +116,7 @@ public class FrameJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = AppRun.nextStarted(main, 1000);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        AppRun.crop(main, AppRun.nextStarted(main, 1000));
         main.findViewById(R.id.sendPushButton).performClick();
         assertTrue(waitFor(() -> app.inState("Neu in der Galerie") && app.inState("\"title\":\"per Push Nachricht\""), 3000));
         assertTrue(waitFor(() -> ((EditText) main.findViewById(R.id.pushMessage)).getText().length() == 0, 3000));

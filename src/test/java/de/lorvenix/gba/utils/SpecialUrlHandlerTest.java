@@ -151,12 +151,12 @@ public class SpecialUrlHandlerTest {
         shadowOf(main).receiveResult(AppRun.nextStarted(main, 1000), Activity.RESULT_CANCELED, null);
         SpecialUrlHandler.handle("imgselect://bild9", "Seite", main, page);
         shadowOf(main).receiveResult(AppRun.nextStarted(main, 1000), Activity.RESULT_OK, picked);
-        crop(AppRun.nextStarted(main, 1000));
+        AppRun.crop(main, AppRun.nextStarted(main, 1000));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onImageResult('bild9', '"));
 
         bridge.openImagePicker("bild8");
         shadowOf(main).receiveResult(AppRun.nextStarted(main, 1000), Activity.RESULT_OK, picked);
-        crop(AppRun.nextStarted(main, 1000));
+        AppRun.crop(main, AppRun.nextStarted(main, 1000));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("onImageResult(\"bild8\", \""));
 
         bridge.openCodeScanner();
@@ -172,14 +172,5 @@ public class SpecialUrlHandlerTest {
 
         assertEquals(CameraOverlayPhotoActivity.class.getName(), follow("cameraoverlay://").getComponent().getClassName());
         assertFalse(SpecialUrlHandler.handle("codescanner://", "Seite", main, page));
-    }
-
-    /** Crops in the cropper's screen (the picture above its buttons, "Drehen" and "Zuschneiden") and hands the result back. */
-    private void crop(Intent crop) {
-        com.theartofdev.edmodo.cropper.CropImageActivity cropper =
-                Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
-        android.view.ViewGroup screen = (android.view.ViewGroup) ((android.view.ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.view.ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }
