@@ -223,10 +223,17 @@ public class StubServer implements HttpHandler {
         return text.replace("{base}", base);
     }
 
+    /** Requests whose path holds this text are answered with status 500. */
+    public volatile String failing;
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            if (failing != null && path.contains(failing)) {
+                send(ex, 500, "text/plain", "Fehler".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String[] prefix = path.split("/", 3);
             Req r = new Req(ex, prefix.length > 2 ? prefix[2] : "");
             switch (prefix.length > 1 ? prefix[1] : "") {

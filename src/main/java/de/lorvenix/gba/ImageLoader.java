@@ -57,6 +57,7 @@ public class ImageLoader {
         if (imageResult.getListener() != null ) {
             imageResult.getListener().onImageLoaded(imageResult.getDrawable(), imageResult.getView());
         } else {
+            memoryCache.put(id, imageResult.getDrawable());
             if( imageResult.getView() != null ) {
                 imageResult.getView().setImageDrawable(memoryCache.get(id));
             }

@@ -193,6 +193,17 @@ public class WebViewCofigurer {
                     }
                     return true;
                 }
+                // Links to other sites open outside the app, so their scripts never reach App.
+                String host = Uri.parse(url).getHost();
+                boolean ownHost = host == null || host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost());
+                for (String own : Arrays.asList(appContext.getServerUrl(), appContext.getCDNRootUrl(), appContext.getTrustedServer(), appContext.getChatServerBaseUrl())) {
+                    ownHost = ownHost || (own != null && host.equals(Uri.parse(own).getHost()));
+                }
+                if (!ownHost) {
+                    appContext.setActivityStarted(true);
+                    SpecialUrlHandler.openInCromeTab(activity, Uri.parse(url));
+                    return true;
+                }
 
                 return false;
             }

@@ -116,15 +116,15 @@ fun MainActivity4.createNavigationItemFromComponentRef(comp: ComponentReference,
 fun MainActivity4.startBeaconMonitoring() {
     Tellavio.getTellavioAPI().loadBeacons(appContext.appId).enqueue(object : Callback<Array<Beacon>> {
         override fun onResponse(call: Call<Array<Beacon>>, response: Response<Array<Beacon>>) {
-            val beaconList = response.body()?.asList()
+            // A null body returns here, before anything is written, so the stored config stays
+            // as it was.
+            val beaconList = response.body()?.asList() ?: return
             // Both maps are emptied and rebuilt so beacons no longer returned by the server drop
             // out of the stored config.
             val beacons = Paper.book("beacons").read("config", Beacons())
             beacons.map.clear()
             beacons.extId2intIdMap.clear()
-            // A null body throws here, before anything is written, so the stored config stays as
-            // it was.
-            for (b in beaconList!!) {
+            for (b in beaconList) {
                 // Key is upper-cased uuid, major and minor, e.g. "ab12", 1, 2 give "AB12/1/2"; a
                 // null part becomes "null".
                 val extId = (b?.uuid?.toUpperCase() + "/" + b?.majorVersion + "/" + b?.minorVersion)

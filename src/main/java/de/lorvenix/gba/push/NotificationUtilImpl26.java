@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import de.lorvenix.R;
 import de.lorvenix.gba.GbaApplication;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class NotificationUtilImpl26 implements NotificationUtil
@@ -42,14 +43,17 @@ public class NotificationUtilImpl26 implements NotificationUtil
             {
                 // The image is downloaded on the calling thread. On any failure the app icon and
                 // big text style stay in place.
-                imgBitmap = BitmapFactory.decodeStream(imageURL.openStream());
+                try (InputStream in = imageURL.openStream())
+                {
+                    imgBitmap = BitmapFactory.decodeStream(in);
+                }
                 // bigLargeIcon(null) hides the large icon when expanded, so the picture is not
                 // shown twice.
                 style = new NotificationCompat.BigPictureStyle().bigPicture(imgBitmap).bigLargeIcon(null);
             }
             catch (Exception e)
             {
-                Log.d(NotificationUtilImpl16.class.getSimpleName(), e.getMessage());
+                Log.d(NotificationUtilImpl16.class.getSimpleName(), "image not loaded", e);
             }
         }
 

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -344,7 +345,10 @@ public class SpecialUrlHandler
 
 			Uri smsUriTo = Uri.parse("smsto:" + parts[0]);
 			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUriTo);
-			smsIntent.putExtra("sms_body", parts[1]);
+			if (parts.length > 1)
+			{
+				smsIntent.putExtra("sms_body", parts[1]);
+			}
 			activity.startActivity(smsIntent);
 		}
 		else if (url.startsWith("poi://"))
@@ -428,7 +432,7 @@ public class SpecialUrlHandler
 			// create calendar event object
 			Intent intent = new Intent(Intent.ACTION_INSERT);
 			intent.setData(CalendarContract.Events.CONTENT_URI);
-			intent.putExtra(CalendarContract.Events.TITLE, data.get("title").toString());
+			intent.putExtra(CalendarContract.Events.TITLE, Objects.toString(data.get("title"), null));
 
 			boolean allDay = false;
 			if(data.containsKey("allDay"))
@@ -444,8 +448,8 @@ public class SpecialUrlHandler
 			}
 
 			intent.putExtra(CalendarContract.Events.ALL_DAY, allDay);
-			intent.putExtra(CalendarContract.Events.DESCRIPTION, data.get("snippet").toString());
-			intent.putExtra(CalendarContract.Events.EVENT_LOCATION, data.get("address").toString());
+			intent.putExtra(CalendarContract.Events.DESCRIPTION, Objects.toString(data.get("snippet"), null));
+			intent.putExtra(CalendarContract.Events.EVENT_LOCATION, Objects.toString(data.get("address"), null));
 
 			if(data.containsKey("rrule"))
 			{
@@ -582,7 +586,7 @@ public class SpecialUrlHandler
 		{
 			InputStream is = app.getContentResolver().openInputStream(result.getUri());
 			byte[] data = IOUtils.toByteArray(is);
-			String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+			String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 			caller.loadUrl("javascript:onImageResult('" + escapeJsString(lastImageId) + "', '" + base64 + "')");
 		}
 		catch (Exception e)
@@ -618,7 +622,7 @@ public class SpecialUrlHandler
 
 			// antworte dem aufrufenden controller
 			byte[] data = FileUtils.readFileToByteArray(lastfile);
-			String base64 = Base64.encodeToString(data, Base64.DEFAULT);
+			String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 			caller.loadUrl("javascript:onImageResult('bild1', '" + base64 + "')");
 		}
 		catch (Exception e)

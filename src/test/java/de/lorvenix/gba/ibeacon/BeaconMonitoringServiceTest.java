@@ -70,4 +70,15 @@ public class BeaconMonitoringServiceTest {
         assertTrue(waitFor(() -> main.getNavigationItems().stream().anyMatch(i -> i.getName().equals("geheimtipp")), 3000));
         assertEquals("willkommen", main.getSelectedItem().getName());
     }
+
+    @Test
+    public void failedBeaconLoadKeepsTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.server.failing = "beacons";
+        MainActivity4 main = app.start();
+        waitFor(() -> false, 1500);
+        assertEquals(null, Paper.book("beacons").read("config"));
+        assertEquals("willkommen", main.getSelectedItem().getName());
+    }
 }

@@ -98,6 +98,7 @@ public class SpecialUrlHandlerTest {
         Intent sms = follow("sms://0170123/Hallo");
         assertEquals("smsto:0170123", sms.getDataString());
         assertEquals("Hallo", sms.getStringExtra("sms_body"));
+        assertEquals("smsto:0170123", follow("sms://0170123").getDataString());
         Intent geo = follow("geo://50.1,8.6");
         assertEquals("geo:50.1,8.6", geo.getDataString());
         assertEquals("com.google.android.apps.maps", geo.getPackage());
@@ -109,6 +110,13 @@ public class SpecialUrlHandlerTest {
         Intent calendar = follow("event://" + event);
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Fest", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        calendar = follow("event://" + Base64.encodeToString("{\"title\":\"Fest\"}".getBytes(), Base64.NO_WRAP));
+        assertEquals(null, calendar.getStringExtra(CalendarContract.Events.DESCRIPTION));
+
+        // links to other sites leave the app's web view; its own server's stay
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://fremd.example/seite"));
+        assertEquals("https://fremd.example/seite", AppRun.nextStarted(main, 1000).getDataString());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:18089/cdn/demo-app/willkommen.html"));
 
         Intent other = follow("http://example.org/seite.html");
         assertEquals(ListDetailActivity.class.getName(), other.getComponent().getClassName());
@@ -153,6 +161,7 @@ public class SpecialUrlHandlerTest {
         shadowOf(main).receiveResult(AppRun.nextStarted(main, 1000), Activity.RESULT_OK, picked);
         AppRun.crop(main, AppRun.nextStarted(main, 1000));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onImageResult('bild9', '"));
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("\n"));
 
         bridge.openImagePicker("bild8");
         shadowOf(main).receiveResult(AppRun.nextStarted(main, 1000), Activity.RESULT_OK, picked);

@@ -258,7 +258,7 @@ public class ResourceUploadComponent extends Component implements Serializable {
 	 * One selectable recipient with a display label and an email. Both fields are public and may
 	 * be null.
 	 */
-	public static class Recipient {
+	public static class Recipient implements Serializable {
 		public String label;
 		public String email;
 

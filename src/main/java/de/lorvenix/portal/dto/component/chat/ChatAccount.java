@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ChatAccount implements Serializable {
 
-	public static class ChatSubscription {
+	public static class ChatSubscription implements Serializable {
 		public String chatLabel;
 		public String chatId;
 		
