@@ -39,6 +39,17 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class WebViewCofigurer {
 
+    /**
+     * Whether a host is one of the app's own servers: portal, CDN, trusted server or chat.
+     */
+    public static boolean isOwnHost(GbaApplication appContext, String host) {
+        for (String own : Arrays.asList(appContext.getServerUrl(), appContext.getCDNRootUrl(), appContext.getTrustedServer(), appContext.getChatServerBaseUrl())) {
+            if (own != null && String.valueOf(host).equals(Uri.parse(own).getHost()))
+                return true;
+        }
+        return false;
+    }
+
     static List<String> embeddedAssets = Arrays.asList("jquery.mobile-1.4.5.min.css", "jquery.mobile-1.4.5.min.js", "jquery.ui.touch-punch.min.js", "jquery-3.4.1.min.js");
 
     public static WebSettings configureWebViewWithDefaults(final Activity activity, final WebViewContainer webViewContainer) {
@@ -195,11 +206,7 @@ public class WebViewCofigurer {
                 }
                 // Links to other sites open outside the app, so their scripts never reach App.
                 String host = Uri.parse(url).getHost();
-                boolean ownHost = host == null || host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost());
-                for (String own : Arrays.asList(appContext.getServerUrl(), appContext.getCDNRootUrl(), appContext.getTrustedServer(), appContext.getChatServerBaseUrl())) {
-                    ownHost = ownHost || (own != null && host.equals(Uri.parse(own).getHost()));
-                }
-                if (!ownHost) {
+                if (host != null && !host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost()) && !isOwnHost(appContext, host)) {
                     appContext.setActivityStarted(true);
                     SpecialUrlHandler.openInCromeTab(activity, Uri.parse(url));
                     return true;

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -138,6 +140,26 @@ public class AppRun {
     public static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
+    }
+
+    /**
+     * The user name that the page's web view client answers a host's HTTP sign-in request with,
+     * or "abgelehnt" when it cancels it.
+     */
+    public static String signInAnswer(WebView page, String host) {
+        String[] answer = new String[1];
+        shadowOf(page).getWebViewClient().onReceivedHttpAuthRequest(page, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) {
+                answer[0] = user;
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "abgelehnt";
+            }
+        }, host, "Portal");
+        return answer[0];
     }
 
     /**

@@ -193,6 +193,9 @@ public abstract class FragmentWithAudioSupport extends GbaFragment implements Me
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         mHandler.removeCallbacks(mUpdateTimeTask);
+        // A player released meanwhile leaves nothing to seek.
+        if (getMediaPlayer() == null)
+            return;
         // Both duration and position are in milliseconds.
         int totalDuration = getMediaPlayer().getDuration();
         int currentPosition = progressToTimer(seekBar.getProgress(), totalDuration);

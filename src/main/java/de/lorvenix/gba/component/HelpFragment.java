@@ -170,7 +170,8 @@ public class HelpFragment extends GbaFragment {
             showAppSwitch();
         } else {
             application.getEventBus().post(new ActivateAdminModeEvent(false));
-            application.showToast(getActivity(), getString(R.string.helpfragment_login_sucess), Gravity.BOTTOM);
+            if (isAdded())
+                application.showToast(getActivity(), getString(R.string.helpfragment_login_sucess), Gravity.BOTTOM);
         }
     }
 
@@ -181,6 +182,8 @@ public class HelpFragment extends GbaFragment {
         pass = null;
         Paper.book("config").delete("tellavio_user");
         Paper.book("config").delete("tellavio_password");
+        if (!isAdded())
+            return;
         application.showToast(getActivity(), getString(R.string.helpfragment_login_failed), Gravity.BOTTOM);
         getActivity().setProgressBarIndeterminateVisibility(false);
     }

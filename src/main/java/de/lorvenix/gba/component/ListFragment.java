@@ -233,21 +233,17 @@ public class ListFragment extends android.app.ListFragment implements IGbaFragme
 				getListView().setFastScrollAlwaysVisible(true);
 			}
 			// Check for downloads
-			if (this.list.isPrecache()) {
+			if (this.list.isPrecache() || this.list.isSearchable()) {
 				getActivity().invalidateOptionsMenu();
 			}
 			listAdapter.resetEntries();
 			if (list.isSectionsEnabled()) {
 				// The sort is done in place on the component's own list. The pin lookup and search
-				// results therefore also see the sorted order. A null title compares as equal to
-				// any other entry.
+				// results therefore also see the sorted order. A null title sorts as an empty one.
 				Collections.sort(list.getEntries(), new Comparator<ListEntry>() {
 					@Override
 					public int compare(ListEntry lhs, ListEntry rhs) {
-						if (lhs.getTitle() == null || rhs.getTitle() == null) {
-							return 0;
-						}
-						return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
+						return (lhs.getTitle() == null ? "" : lhs.getTitle()).compareToIgnoreCase(rhs.getTitle() == null ? "" : rhs.getTitle());
 					}
 				});
 			}

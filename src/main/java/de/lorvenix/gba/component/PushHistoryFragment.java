@@ -134,14 +134,18 @@ public class PushHistoryFragment extends android.app.ListFragment {
                 application.getImageLoader().load(image, notification.getImageUrl(), false);
             }
 
-            if (StringUtils.isNotEmpty(component.getBackgroundColor())) {
-                view.setBackgroundColor(Color.parseColor(component.getBackgroundColor()));
+            try {
+                if (StringUtils.isNotEmpty(component.getBackgroundColor())) {
+                    view.setBackgroundColor(Color.parseColor(component.getBackgroundColor()));
 
-            }
-            // Even positions prefer backgroundColor2 when it is set. For example, rows 0 and 2 get
-            // backgroundColor2 while row 1 gets backgroundColor.
-            if (pos % 2 == 0 && StringUtils.isNotEmpty(component.getBackgroundColor2())) {
-                view.setBackgroundColor(Color.parseColor(component.getBackgroundColor2()));
+                }
+                // Even positions prefer backgroundColor2 when it is set. For example, rows 0 and 2
+                // get backgroundColor2 while row 1 gets backgroundColor.
+                if (pos % 2 == 0 && StringUtils.isNotEmpty(component.getBackgroundColor2())) {
+                    view.setBackgroundColor(Color.parseColor(component.getBackgroundColor2()));
+                }
+            } catch (IllegalArgumentException e) {
+                // An unknown colour leaves the row's background as it is.
             }
             share.setOnClickListener(new View.OnClickListener() {
                 @Override

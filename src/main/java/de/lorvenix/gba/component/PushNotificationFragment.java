@@ -247,8 +247,9 @@ public class PushNotificationFragment extends GbaFragment {
 
         notification = new PushNotification();
         notification.setMessage(messageText.getText().toString());
-        // Needs at least one component. An empty spinner reports position -1, which is not a valid
-        // index.
+        // Needs at least one component. An empty spinner reports position -1, and nothing is sent.
+        if (componentSelect.getSelectedItemPosition() < 0)
+            return;
         String selectedCompoRef = componentRefs.get(componentSelect.getSelectedItemPosition());
         notification.setComponentId(selectedCompoRef);
         // Channel ids are only set when at least one channel was chosen.
@@ -274,15 +275,22 @@ public class PushNotificationFragment extends GbaFragment {
         call.enqueue(new Callback<PushNotification>() {
             @Override
             public void onResponse(Call<PushNotification> call, Response<PushNotification> response) {
-                // Retrofit calls onResponse for every HTTP reply, error codes included. Only
-                // transport failures reach onFailure.
+                // Retrofit calls onResponse for every HTTP reply, error codes included; those are
+                // shown as failures.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                if (!isAdded())
+                    return;
                 application.showToast(getActivity(), PushNotificationFragment.this.getString(R.string.push_sent_message), Gravity.BOTTOM);
                 messageText.setText("");
             }
 
             @Override
             public void onFailure(Call<PushNotification> call, Throwable t) {
-                application.showToast(getActivity(), "Fehler beim Senden der Nachricht!", Gravity.BOTTOM);
+                if (isAdded())
+                    application.showToast(getActivity(), "Fehler beim Senden der Nachricht!", Gravity.BOTTOM);
             }
         });
     }

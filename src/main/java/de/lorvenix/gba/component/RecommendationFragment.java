@@ -139,6 +139,7 @@ public class RecommendationFragment extends GbaFragment implements View.OnClickL
             File imgFile = new File(f, System.currentTimeMillis()+".png");
             FileOutputStream fos = new FileOutputStream(imgFile);
             bitmapAppIcon.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

@@ -75,8 +75,8 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
         setHasOptionsMenu(true);
 
         application.showGlobalProgress(true);
-        // Success caches and posts the fresh component. Failure posts the cached copy, if one
-        // was stored.
+        // Success caches and posts the fresh component. Failure, or an error status, posts the
+        // cached copy, if one was stored.
         Tellavio.getTellavioAPI().loadTextImageComponent(componentRef).enqueue(new Callback<TextImageComponent>() {
             @Override
             public void onResponse(Call<TextImageComponent> call, Response<TextImageComponent> response) {
@@ -85,6 +85,8 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
                     textImageComponent = response.body();
                     Paper.book("textImageComponent").write(componentRef,textImageComponent);
                     application.getEventBus().post(textImageComponent);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -256,8 +258,13 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
                                           String realm) {
+        // Only the app's own servers get the device id and the connect token of the stored device
+        // info.
+        if (!WebViewCofigurer.isOwnHost(application, host)) {
+            handler.cancel();
+            return;
+        }
         DeviceInfo deviceInfo = (DeviceInfo) Paper.book().read("deviceInfo");
-        // Answers HTTP auth with the device id and the connect token of the stored device info.
         handler.proceed(application.getDeviceId_2(), deviceInfo.getConnectToken());
     }
 

@@ -93,7 +93,7 @@ public class TwoShotImageProvider extends Component implements Serializable {
      * Pairs a gallery component id with a label. toString returns the label, which is null when
      * unset.
      */
-    public static class GalleryRef {
+    public static class GalleryRef implements Serializable {
 
         private String galleryComponentId;
 

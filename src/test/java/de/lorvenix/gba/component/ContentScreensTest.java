@@ -90,6 +90,19 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void textPageShowsItsCopyOnAServerErrorAndSignsInOnlyToTheAppsServers() {
+        TextFragment text = AppRun.open(main, "willkommen");
+        assertTrue(waitFor(() -> loaded(text.getWebView()) != null, 5000));
+        assertEquals("abgelehnt", AppRun.signInAnswer(text.getWebView(), "fremd.example"));
+        assertEquals(((GbaApplication) main.getApplication()).getDeviceId_2(), AppRun.signInAnswer(text.getWebView(), "127.0.0.1"));
+
+        app.server.failing = "textImageComponent";
+        AppRun.open(main, "neuigkeiten");
+        TextFragment again = AppRun.open(main, "willkommen");
+        assertTrue(waitFor(() -> loaded(again.getWebView()) != null, 5000));
+    }
+
+    @Test
     public void listShowsRowsAndOpensAnEntry() {
         ListFragment list = AppRun.open(main, "neuigkeiten");
         assertEquals(5, list.getListAdapter().getCount());

@@ -117,6 +117,11 @@ public class FrameJobsTest {
         }
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AppRun.crop(main, AppRun.nextStarted(main, 1000));
+        app.server.failing = "pushNotification";
+        main.findViewById(R.id.sendPushButton).performClick();
+        assertTrue(waitFor(() -> "Fehler beim Senden der Nachricht!".equals(AppRun.toastText()), 3000));
+        assertEquals("Neu in der Galerie", ((EditText) main.findViewById(R.id.pushMessage)).getText().toString());
+        app.server.failing = null;
         main.findViewById(R.id.sendPushButton).performClick();
         assertTrue(waitFor(() -> app.inState("Neu in der Galerie") && app.inState("\"title\":\"per Push Nachricht\""), 3000));
         assertTrue(waitFor(() -> ((EditText) main.findViewById(R.id.pushMessage)).getText().length() == 0, 3000));

@@ -146,6 +146,12 @@ public class ChatAccountEditActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
     @AfterPermissionGranted(9765)
     public void onCameraPermissionGranted() {
         openImageIntents();
@@ -251,6 +257,10 @@ public class ChatAccountEditActivity extends AppCompatActivity {
         connect.enqueue(new Callback<ChatAccount>() {
             @Override
             public void onResponse(Call<ChatAccount> call, Response<ChatAccount> response) {
+                if (!response.isSuccessful()) {
+                    fail(new Exception("Ihr Profil wurde nicht aktualisiert."));
+                    return;
+                }
                 dismiss(true);
             }
 

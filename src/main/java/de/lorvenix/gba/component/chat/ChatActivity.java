@@ -40,6 +40,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.WebViewCofigurer;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.SpecialUrlHandler;
 import de.lorvenix.gba.utils.StringUtils;
@@ -100,6 +101,10 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            if (!WebViewCofigurer.isOwnHost(owner.application, host)) {
+                handler.cancel();
+                return;
+            }
             handler.proceed(owner.application.getConnectToken(),owner.application.getDeviceId_2());
         }
 
@@ -526,7 +531,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 				AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
 				FileInputStream fis = fd.createInputStream();
 				byte[] bytes = IOUtils.toByteArray(fis);
-				String base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
+				String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 				// escape the contact name so it stays inside the JavaScript string literal
 				String safeName = id == null ? null : id.replace("\\", "\\\\").replace("'", "\\'");
 				webView.loadUrl("javascript:onContactResult('" + safeName + "', '" + base64 + "')");
@@ -542,6 +547,13 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 		application.getEventBus().unregister(this);
         finish();
 	}
+
+    @Override
+    protected void onDestroy() {
+        application.getEventBus().unregister(this);
+        application.unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

@@ -158,8 +158,12 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
       // cache copy.
       MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("file",displayName.toLowerCase(),videoFile);
 
-      RequestBody thumbFile = RequestBody.create(MediaType.parse("image/png"), thumb);
-      MultipartBody.Part thumbFilePart = MultipartBody.Part.createFormData("image",thumb.getName(),thumbFile);
+      // Without a thumbnail the video goes alone.
+      MultipartBody.Part thumbFilePart = null;
+      if (thumb != null) {
+         RequestBody thumbFile = RequestBody.create(MediaType.parse("image/png"), thumb);
+         thumbFilePart = MultipartBody.Part.createFormData("image",thumb.getName(),thumbFile);
+      }
 
 
 
@@ -175,7 +179,9 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
 
                @Override
                public void onFailure(Call<ChatMessage> call, Throwable t) {
-                  System.out.println();
+                  // the send button comes back, so the upload can be tried again
+                  uploadProgress.setVisibility(View.GONE);
+                  sendButton.setVisibility(View.VISIBLE);
                }
             });
    }
@@ -288,7 +294,8 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
       progressIndicator.setVisibility(View.GONE);
       statusMessage.setVisibility(View.GONE);
       sendButton.setVisibility(View.VISIBLE);
-      application.getImageLoader().load(previewImage,Uri.fromFile(thumb).toString(),false);
+      if (thumb != null)
+         application.getImageLoader().load(previewImage,Uri.fromFile(thumb).toString(),false);
    }
 
 

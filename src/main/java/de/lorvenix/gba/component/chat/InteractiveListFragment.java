@@ -79,7 +79,7 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
       Map<String, String> extraHeaders = new HashMap<>();
       // Basic credentials from user and app password. For user "u" and password "p", the encoding
       // of "u:p" begins "dTpw".
-      String basicAuth = "Basic " + new String(Base64.encode(new String(application.getUser_2() + ":" + application.getAppPassword()).getBytes(), Base64.DEFAULT));
+      String basicAuth = "Basic " + new String(Base64.encode(new String(application.getUser_2() + ":" + application.getAppPassword()).getBytes(), Base64.NO_WRAP));
       extraHeaders.put("Authorization", basicAuth);
       // These cookies go only with this initial request. The nickname is read at load time, so a
       // later change is not sent here.

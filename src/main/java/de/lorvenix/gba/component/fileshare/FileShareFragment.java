@@ -31,6 +31,7 @@ import de.tellavio.api.FileShare;
 import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaFragment;
+import de.lorvenix.gba.WebViewCofigurer;
 import de.lorvenix.gba.cache.Cache;
 import de.lorvenix.gba.cache.DownloadComplete;
 import de.lorvenix.gba.cache.DownloadDialogUtil;
@@ -75,6 +76,12 @@ public class FileShareFragment extends GbaFragment {
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         application.registerReceiver(downloadReceiver, downloadFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        application.unregisterReceiver(downloadReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -134,6 +141,10 @@ public class FileShareFragment extends GbaFragment {
             @Override
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
+                if (!WebViewCofigurer.isOwnHost(application, host) && !host.equals(Uri.parse(component.getFileShareHomeUrl()).getHost())) {
+                    handler.cancel();
+                    return;
+                }
                 DeviceInfo di = (DeviceInfo) Paper.book().read("deviceInfo");
 
                 handler.proceed(application.getDeviceId_2(), di.getConnectToken());
@@ -147,6 +158,9 @@ public class FileShareFragment extends GbaFragment {
             @Override
             public void onResponse(Call<FileShareComponent> call, Response<FileShareComponent> response) {
                 component = response.body();
+                // error responses carry no body
+                if (component == null)
+                    return;
 
                 if (component.isUploadEnabled()) {
                     getActivity().invalidateOptionsMenu();
@@ -342,9 +356,9 @@ public class FileShareFragment extends GbaFragment {
             query.setFilterById(downloadId);
             Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
-                int returnedLocalUriColumnIndex = c.getColumnIndex(DownloadManager.COLUMN_MEDIAPROVIDER_URI);
+                int returnedLocalUriColumnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-                String fileName = c.getString(returnedLocalUriColumnIndex);
+                String fileName = Uri.parse(c.getString(returnedLocalUriColumnIndex)).getPath();
                 fileReferenceFromPaperDB.setLocalFile(fileName);
                 Paper.book("fileShare").write(etag, fileReferenceFromPaperDB);
 

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import de.lorvenix.gba.navigation.MainActivity4;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatActivityTest {
 
     private AppRun app;
+    private ActivityController<ChatActivity> screen;
     private ChatActivity chat;
     private WebView page;
 
@@ -65,7 +68,8 @@ public class ChatActivityTest {
         ListView channels = main.findViewById(R.id.chat_channel_list);
         assertTrue(waitFor(() -> channels.getAdapter().getCount() == 2, 3000));
         shadowOf(channels).performItemClick(0);
-        chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main, 3000)).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main, 3000)).setup();
+        chat = screen.get();
         page = chat.findViewById(R.id.chat_webview);
     }
 
@@ -129,9 +133,19 @@ public class ChatActivityTest {
         assertEquals(Uri.parse(chatHome + "attachment/download/" + chat.application.getDeviceId_2() + "/att-2"), shadowOf(attachment).getUri());
         assertTrue(shadowOf(attachment).getDestination().getPath().endsWith("/Download/plan.pdf"));
 
+        // only the chat's own server gets the device's sign-in
+        assertEquals("abgelehnt", AppRun.signInAnswer(page, "fremd.example"));
+        assertEquals(chat.application.getConnectToken(), AppRun.signInAnswer(page, "127.0.0.1"));
+
         chat.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         waitFor(() -> false, 100);
         assertEquals("Download abgeschlossen", AppRun.toastText());
+
+        // a closed channel page listens no more
+        int receivers = shadowOf(chat.getApplication()).getRegisteredReceivers().size();
+        screen.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(chat.getApplication()).getRegisteredReceivers().size());
+        assertFalse(chat.application.getEventBus().isRegistered(chat));
     }
 
     /** The contacts app's provider: one contact and its vCard. */
@@ -190,7 +204,7 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
         waitFor(() -> false, 100);
-        String base64 = Base64.encodeToString(card.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        String base64 = Base64.encodeToString(card.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertEquals("javascript:onContactResult('Anna O\\'Neil', '" + base64 + "')", shadowOf(page).getLastLoadedUrl());
 
         bridge.storeContact(base64);

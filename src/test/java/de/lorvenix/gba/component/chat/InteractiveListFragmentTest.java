@@ -46,6 +46,7 @@ public class InteractiveListFragmentTest {
     @Test
     public void boardPageSubscribeToggleAndPostedEntry() throws Exception {
         assertTrue(shadowOf(board.getWebView()).getLastLoadedUrl().endsWith("/interactiveListRenderer/c-board"));
+        assertTrue(shadowOf(board.getWebView()).getLastAdditionalHttpHeaders().get("Authorization").matches("Basic [A-Za-z0-9+/=]+"));
         assertTrue(waitFor(() -> AppRun.find(shadowOf(main).getOptionsMenu(), "Push an/aus").isVisible(), 3000));
         AppRun.tapMenu(main, "Push an/aus");
         assertTrue(waitFor(() -> {

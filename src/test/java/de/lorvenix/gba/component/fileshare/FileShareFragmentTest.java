@@ -57,6 +57,16 @@ public class FileShareFragmentTest {
         try (java.io.InputStream in = main.getContentResolver().openInputStream(open.getData())) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("Satzung des TV Demo"));
         }
+        assertEquals("abgelehnt", AppRun.signInAnswer(share.webView, "fremd.example"));
+        assertEquals(deviceId, AppRun.signInAnswer(share.webView, "127.0.0.1"));
+
+        // on a server error the screen stays empty, and the screen it replaced listens no more
+        int receivers = shadowOf(main.getApplication()).getRegisteredReceivers().size();
+        app.server.failing = "fileshareComponent";
+        FileShareFragment again = AppRun.open(main, "dateien");
+        waitFor(() -> false, 500);
+        assertEquals(receivers, shadowOf(main.getApplication()).getRegisteredReceivers().size());
+        assertEquals(null, shadowOf(again.webView).getLastLoadedUrl());
     }
 
     @Test
