@@ -39,6 +39,7 @@ import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.FullTextSearchResult;
 import de.lorvenix.portal.dto.ImageData;
 import de.lorvenix.portal.dto.ListEntry;
+import de.lorvenix.portal.dto.S3ObjectListing;
 import de.lorvenix.portal.dto.component.Gallery;
 import io.paperdb.Paper;
 
@@ -114,6 +115,12 @@ public class ContentScreensTest {
 
         shadowOf(list.getListView()).performItemClick(4);
         assertTrue(waitFor(() -> main.getSelectedItem().getName().equals("karte"), 2000));
+
+        // a server error on the reload keeps the stored list
+        app.server.failing = "listComponent";
+        ListFragment again = AppRun.open(main, "neuigkeiten");
+        waitFor(() -> false, 500);
+        assertEquals(5, again.getListAdapter().getCount());
     }
 
     @Test
@@ -180,6 +187,7 @@ public class ContentScreensTest {
         AppRun.open(main, "meinebilder");
         MenuItem upload = shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_upload);
         assertTrue(upload.isVisible());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_delete).isVisible());
         shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.menu_item_upload, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 2000);
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
@@ -228,6 +236,14 @@ public class ContentScreensTest {
         ApplicationFrameFragment frame = AppRun.open(main, "anwendung");
         assertTrue(waitFor(() -> loaded(frame.getWebView()) != null, 5000));
         assertTrue(loaded(frame.getWebView()).startsWith("http://127.0.0.1:18089/rest-api/app-page/c-app?deviceId="));
+    }
+
+    @Test
+    public void failedBucketListingLeavesTheSyncTime() {
+        app.server.failing = "bucket";
+        ((GbaApplication) main.getApplication()).getEventBus().post(new LoadComponentEvent(S3ObjectListing.class, null, true));
+        waitFor(() -> false, 1000);
+        assertEquals(null, Paper.book().read("lastBucketSync"));
     }
 
     @Test

@@ -126,6 +126,13 @@ public class RemainingScreensTest {
         android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) main.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
         assertEquals("\"Demo-Gast\"", wifi.getConfiguredNetworks().get(0).SSID);
         assertEquals("javascript:setConnectionStatus('WiFi')", shadowOf(page).getLastLoadedUrl());
+
+        // the page opened again scans with its own receivers, the closed one's are gone
+        int receivers = shadowOf(main.getApplication()).getRegisteredReceivers().size();
+        AppRun.open(main, "wlan");
+        android.webkit.WebView again = main.findViewById(R.id.profile_webview);
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(again).getLastLoadedUrl()).endsWith("wlan.html"), 3000));
+        assertEquals(receivers, shadowOf(main.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

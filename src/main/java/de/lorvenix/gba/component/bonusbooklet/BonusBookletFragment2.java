@@ -55,6 +55,8 @@ public class BonusBookletFragment2 extends GbaFragment {
     MenuItem scanItem;
     MenuItem newBonusBookletItem;
     BonusBooklet booklet;
+    // Counts the scans that changed the booklet, so an answer to an older state is not taken.
+    private int stampChanges;
     boolean validationInProgress = false;
     ImageView couponImage;
     boolean flipped = false;
@@ -282,6 +284,7 @@ public class BonusBookletFragment2 extends GbaFragment {
         }
 
         booklet.setSynced(false);
+        stampChanges++;
         // persist modified booklet
         Paper.book("bonusbooklet").write(componentRef, booklet);
 
@@ -345,12 +348,14 @@ public class BonusBookletFragment2 extends GbaFragment {
 
         // keep the current stamp image, the server response does not carry it
         final byte[] stampImage = booklet.getStampImage();
+        final int changes = stampChanges;
 
         Tellavio.getTellavioAPI().syncBonusBookletToServer(application.getAppId(), booklet).enqueue(new Callback<BonusBooklet>() {
             @Override
             public void onResponse(Call<BonusBooklet> call, Response<BonusBooklet> response) {
 
-                if (response.isSuccessful()) {
+                // An answer to an older state is dropped; the newer state's own sync follows.
+                if (response.isSuccessful() && changes == stampChanges) {
                     booklet = response.body();
                     booklet.setLastServerUpdate(new Date());
 

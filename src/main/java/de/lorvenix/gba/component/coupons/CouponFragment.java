@@ -65,8 +65,9 @@ public class CouponFragment extends ListFragment implements IGbaFragment, Adapte
 
                 }
 
-                //Fire Update View
-                application.getEventBus().post(coupons);
+                //Fire Update View, once the coupons have arrived
+                if (coupons != null)
+                    application.getEventBus().post(coupons);
                 return true;
             }
         });

@@ -1,5 +1,6 @@
 package de.lorvenix.gba.component.gallery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -175,7 +176,11 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
         public void onClick(View view) {
             String link = (String) view.getTag();
             Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-            getContext().startActivity(openLinkIntent);
+            try {
+                getContext().startActivity(openLinkIntent);
+            } catch (ActivityNotFoundException e) {
+                // no app opens this link
+            }
         }
     }
 

@@ -174,7 +174,7 @@ public class GalleryFragment2 extends GbaFragment {
         if (mGallery.isSocialShare()) {
             shareMenuItem.setVisible(true);
         }
-        if(mGallery.clientSideGallery && (lastPos < mGallery.images.size()-1)) {
+        if(mGallery.clientSideGallery && (lastPos < mGallery.images.size())) {
            trashItem.setVisible(true);
            shareMenuItem.setVisible(true);
         }

@@ -185,6 +185,9 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
   }
 
   public void onEventMainThread(UpdateMarkers event) {
+    // Until the map has arrived there is nothing to show; the next refresh tries again.
+    if (mMap == null)
+      return;
     application.showGlobalProgress(true);
     // This setup runs once, on the first refresh. The position card is shown only for registered
     // devices. The camera centres on the last known location at zoom 12, and only if a location
@@ -296,8 +299,8 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
           showError("Registrierung fehlgeschlagen!");
         } else {
           Paper.book("itemTracker").write(componentRef, body);
-          View cardView = getView().findViewById(R.id.tracker_position_card);
-          cardView.setVisibility(View.VISIBLE);
+          if (getView() != null)
+            getView().findViewById(R.id.tracker_position_card).setVisibility(View.VISIBLE);
         }
       }
 

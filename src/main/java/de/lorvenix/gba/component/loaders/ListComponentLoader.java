@@ -51,7 +51,11 @@ public class ListComponentLoader extends AbstractComponentLoader<ListComponent> 
         try {
             call = Tellavio.getTellavioAPI().loadListComponent(event.componentRef);
             Response<ListComponent> response = call.execute();
-            c = response.body();
+            ListComponent fresh = response.body();
+            // error responses carry no body, and the cached list stays
+            if (fresh == null)
+                return c;
+            c = fresh;
             // Each entry takes the component-wide widescreen flag.
             for(ListEntry entry: c.getEntries()){
                 entry.setAndroidWidescreenEnabled(c.isAndroidWidescreenEnabled());

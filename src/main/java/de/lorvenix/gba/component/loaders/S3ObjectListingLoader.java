@@ -50,8 +50,10 @@ public class S3ObjectListingLoader extends AbstractComponentLoader<S3ObjectListi
             }
         } catch (Throwable e) {
             Log.e("S3Listing", "error loading bucket listing", e);
+            return listing;
         }
-        // The sync time is stored after every run, including ones where the listing failed.
+        // The sync time is stored after a run whose listing was processed; a failed run keeps
+        // the previous time.
         Paper.book().write(CACHE_KEY, new Date());
         return listing;
     }

@@ -408,7 +408,7 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
             markers.add(marker);
             // The tag lets the legend handler recover the POI from its marker.
             marker.setTag(poi);
-            markerGroup.add(poi.getMarker());
+            markerGroup.add(poi.getMarkerKey());
             // The marker id replaces the key in poi.marker so onInfoWindowClick can find the POI.
             // The key survives in markerKey and markerGroup.
             poi.setMarker(marker.getId());

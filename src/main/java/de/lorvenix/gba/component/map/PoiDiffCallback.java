@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.DiffUtil;
 
 import de.lorvenix.portal.dto.Poi;
 
+import java.util.Objects;
+
 /**
  * We will use the pairs "title" as primary key.
  */
@@ -20,6 +22,7 @@ public class PoiDiffCallback extends DiffUtil.ItemCallback<Poi> {
 
         @Override
         public boolean areContentsTheSame(@NonNull Poi oldItem, @NonNull Poi newItem) {
-            return oldItem.getTitle().equals(newItem.getTitle());
+            return oldItem.getTitle().equals(newItem.getTitle()) && Objects.equals(oldItem.getDistance(), newItem.getDistance())
+                    && Objects.equals(oldItem.getMarker(), newItem.getMarker());
         }
     }

@@ -39,7 +39,11 @@ public class DSADefaultIdCardLoader extends AbstractComponentLoader<DSAWS_IDCard
 
         Call<DSAWS_IDCard> call = Tellavio.getTellavioAPI().loadDSAs(componentEvent.componentRef);
         try {
-            cardData = call.execute().body();
+            DSAWS_IDCard fresh = call.execute().body();
+            // error responses carry no body, and the cached card stays
+            if (fresh == null)
+                return cardData;
+            cardData = fresh;
             // Stamped with the fetch time before caching, so the stored copy records its last
             // server update.
             cardData.setLastServerUpdate(new Date());

@@ -252,7 +252,9 @@ public class ImageCropperActivity extends FragmentActivity {
                 if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 
                     try {
-                        IOUtils.copy(appContext.getContentResolver().openInputStream(data.getData()), new FileOutputStream(rawPicture));
+                        try (InputStream in = appContext.getContentResolver().openInputStream(data.getData()); FileOutputStream out = new FileOutputStream(rawPicture)) {
+                            IOUtils.copy(in, out);
+                        }
                     } catch (Exception localIOException) {
                         Log.e(ImageCropperActivity.class.getSimpleName(), localIOException.toString());
                     }

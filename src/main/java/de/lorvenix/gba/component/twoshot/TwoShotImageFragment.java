@@ -152,7 +152,9 @@ public class TwoShotImageFragment extends GbaFragment {
 
                                     // Written as a private file in the app's files directory. The
                                     // gallery entry stores that file's Uri.
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, application.openFileOutput(filename, Context.MODE_PRIVATE));
+                                    try (FileOutputStream picture = application.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, picture);
+                                    }
                                     File out = new File(application.getFilesDir(), filename);
 
                                     ImageData newImage = new ImageData(Uri.fromFile(out).toString(), new Date().toLocaleString());

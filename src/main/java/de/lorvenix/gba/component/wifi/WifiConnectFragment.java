@@ -71,6 +71,20 @@ public class WifiConnectFragment
         super.onActivityCreated(savedInstanceState);
     }
 
+    /**
+     * The scan's receivers end with the page they report to.
+     */
+    @Override
+    public void onDestroyView() {
+        try {
+            application.unregisterReceiver(wifiScanReceiver);
+            application.unregisterReceiver(connectivityChangedReceiver);
+        } catch (IllegalArgumentException e) {
+            // no scan was started, so nothing was registered
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -199,7 +213,9 @@ public class WifiConnectFragment
         String selectedSSID = entry.ssid;
 
         // remove existing configurations of this network before adding it again
-        for ( WifiConfiguration i : wifiManager.getConfiguredNetworks()) {
+        // With WiFi switched off there is no list of configured networks.
+        List<WifiConfiguration> existing = wifiManager.getConfiguredNetworks();
+        for ( WifiConfiguration i : existing == null ? new ArrayList<WifiConfiguration>() : existing) {
             // Configured SSIDs are stored wrapped in double quotes, so the plain SSID is quoted
             // before comparing. Old entries are removed so the new passphrase applies.
             if (i.SSID != null && i.SSID.equals("\"" + selectedSSID + "\"")) {
@@ -220,7 +236,7 @@ public class WifiConnectFragment
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         // Every configured entry with this SSID is enabled and reconnected. "WiFi" is shown before
         // the link is up; connectivityChangedReceiver sets the later status.
-        for( WifiConfiguration i : configuredNetworks ) {
+        for( WifiConfiguration i : configuredNetworks == null ? new ArrayList<WifiConfiguration>() : configuredNetworks ) {
             if (i.SSID != null && i.SSID.equals("\"" + selectedSSID + "\"")) {
                 wifiManager.enableNetwork(i.networkId, true);
                 wifiManager.reconnect();

@@ -53,6 +53,13 @@ public class CouponFragmentTest {
 
     @Test
     public void redeemedCouponIsUsedSyncedAndListedUnderAll() throws Exception {
+        // the filter tapped before the coupons arrive waits for them
+        app.server.failing = "coupons";
+        AppRun.open(main, "gutscheine");
+        AppRun.tapMenu(main, main.getString(R.string.couponfragment_filter_name));
+        waitFor(() -> false, 300);
+        app.server.failing = null;
+
         CouponFragment coupons = AppRun.open(main, "gutscheine");
         assertTrue(waitFor(() -> coupons.getListAdapter().getCount() == 1, 5000));
         shadowOf(coupons.getListView()).performItemClick(0);

@@ -75,7 +75,12 @@ public class MapFragment2Test {
     }
 
     @Test
-    public void legendHidesAndShowsItsGroup() {
+    public void legendHidesAndShowsItsGroup() throws Exception {
+        // the component delivered again draws its pins anew, under the same groups
+        java.lang.reflect.Field component = MapFragment2.class.getDeclaredField("mapComponent");
+        component.setAccessible(true);
+        ((de.lorvenix.gba.GbaApplication) main.getApplication()).getEventBus().post(component.get(map));
+        waitFor(() -> false, 100);
         MenuItem gastronomy = null;
         for (int i = 0; i < shadowOf(main).getOptionsMenu().size(); i++) {
             MenuItem item = shadowOf(main).getOptionsMenu().getItem(i);
@@ -90,7 +95,7 @@ public class MapFragment2Test {
         assertTrue(marker("Museum").isVisible());
         map.onMenuItemClick(gastronomy);
         waitFor(() -> false, 100);
-        assertTrue(marker("Café am Markt").isVisible());
+        assertTrue(googleMap.getMarkers().stream().allMatch(Marker::isVisible));
     }
 
     @Test
