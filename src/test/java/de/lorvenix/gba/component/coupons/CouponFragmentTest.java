@@ -1,6 +1,8 @@
 package de.lorvenix.gba.component.coupons;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,12 +55,14 @@ public class CouponFragmentTest {
 
     @Test
     public void redeemedCouponIsUsedSyncedAndListedUnderAll() throws Exception {
-        // the filter tapped before the coupons arrive waits for them
-        app.server.failing = "coupons";
+        // the filter tapped before any coupons arrived (offline, none stored) waits for them
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Paper.book().delete("coupons");
         AppRun.open(main, "gutscheine");
         AppRun.tapMenu(main, main.getString(R.string.couponfragment_filter_name));
-        waitFor(() -> false, 300);
-        app.server.failing = null;
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         CouponFragment coupons = AppRun.open(main, "gutscheine");
         assertTrue(waitFor(() -> coupons.getListAdapter().getCount() == 1, 5000));
