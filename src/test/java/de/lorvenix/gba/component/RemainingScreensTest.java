@@ -110,8 +110,11 @@ public class RemainingScreensTest {
         DSAShowCardActivity shown = org.robolectric.Robolectric.buildActivity(DSAShowCardActivity.class, show).setup().get();
         shown.findViewById(R.id.flipAusweis).performClick();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) shown.findViewById(R.id.sportausweis_pager)).getCurrentItem());
+        // a server error keeps the stored card
+        app.server.failing = "dsaws/card/";
         AppRun.open(main, "ausweis");
-        assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 3000));
+        ListView stored = main.findViewById(R.id.ausweisliste);
+        assertTrue(waitFor(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == 1, 3000));
         assertFalse(shown.isFinishing());
     }
 

@@ -97,6 +97,14 @@ public class FrameJobsTest {
         AppRun.open(main, "hilfe");
         DeviceInfo device = Paper.book().read("deviceInfo");
         assertTrue(waitFor(() -> device.getPin().equals(((TextView) main.findViewById(R.id.helpcomponent_pin)).getText().toString()), 3000));
+        // a sign-in answered after the help screen was left (the server waits) changes nothing there
+        synchronized (app.server) {
+            signIn(main, "falsch");
+            waitFor(() -> false, 0);
+            AppRun.open(main, "neuigkeiten");
+        }
+        waitFor(() -> false, 500);
+        AppRun.open(main, "hilfe");
         signIn(main, "falsch");
         assertTrue(waitFor(() -> main.getString(R.string.helpfragment_login_failed).equals(AppRun.toastText()), 3000));
         assertNull(((GbaApplication) main.getApplication()).getPortalPassword());
@@ -130,6 +138,15 @@ public class FrameJobsTest {
         AppRun.open(main, "nachrichten");
         android.widget.ListView history = main.findViewById(android.R.id.list);
         assertTrue(waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 3, 3000));
+
+        // a send answered after the composer was left is still sent
+        AppRun.open(main, "pushcomposer");
+        ((EditText) main.findViewById(R.id.pushMessage)).setText("Noch eine Nachricht");
+        synchronized (app.server) {
+            main.findViewById(R.id.sendPushButton).performClick();
+            AppRun.open(main, "nachrichten");
+        }
+        assertTrue(waitFor(() -> app.inState("Noch eine Nachricht"), 3000));
     }
 
     private static void signIn(MainActivity4 main, String password) {
