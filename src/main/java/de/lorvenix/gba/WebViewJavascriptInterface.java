@@ -125,7 +125,7 @@ public class WebViewJavascriptInterface {
         try {
             application.getContentResolver().openInputStream(result.getData());
         } catch (Throwable e) {
-            Log.e("Fehler", e.getMessage());
+            Log.e("Fehler", String.valueOf(e.getMessage()));
         }
     }
 

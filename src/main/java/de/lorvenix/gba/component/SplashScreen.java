@@ -126,7 +126,7 @@ public class SplashScreen extends Activity {
 
             @Override
             public void onFailure(Call<ProjectSpecification> call, Throwable t) {
-                Log.e("Init","project specification not loaded",t);
+                Log.e("Init",String.valueOf(t.getMessage()));
                 new LoadProjectSpecTask().execute();
             }
         });

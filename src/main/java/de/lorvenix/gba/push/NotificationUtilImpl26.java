@@ -53,7 +53,7 @@ public class NotificationUtilImpl26 implements NotificationUtil
             }
             catch (Exception e)
             {
-                Log.d(NotificationUtilImpl16.class.getSimpleName(), "image not loaded", e);
+                Log.d(NotificationUtilImpl16.class.getSimpleName(), String.valueOf(e.getMessage()));
             }
         }
 

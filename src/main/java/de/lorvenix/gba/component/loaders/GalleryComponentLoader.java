@@ -56,7 +56,7 @@ public class GalleryComponentLoader extends AbstractComponentLoader<Gallery> {
                     c = updated;
                 }
             } catch (Throwable e) {
-                Log.e("Gallery loding prob: ", e.getMessage());
+                Log.e("Gallery loding prob: ", String.valueOf(e.getMessage()));
             }
         }
         return c;

@@ -90,7 +90,7 @@ public class BarcodeValidator {
             }
         } catch (Exception e) {
             // Any failure, including a malformed payload, gives null just like an invalid barcode.
-            Log.e("error parsing barcode", e.getMessage());
+            Log.e("error parsing barcode", String.valueOf(e.getMessage()));
             return null;
         }
     }
