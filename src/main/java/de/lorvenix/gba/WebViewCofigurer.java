@@ -40,10 +40,12 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class WebViewCofigurer {
 
     /**
-     * Whether a host is one of the app's own servers: portal, CDN, trusted server or chat.
+     * Whether a host is one of the app's own servers: portal, CDN, trusted server, chat or file
+     * share.
      */
     public static boolean isOwnHost(GbaApplication appContext, String host) {
-        for (String own : Arrays.asList(appContext.getServerUrl(), appContext.getCDNRootUrl(), appContext.getTrustedServer(), appContext.getChatServerBaseUrl())) {
+        for (String own : Arrays.asList(appContext.getServerUrl(), appContext.getCDNRootUrl(), appContext.getTrustedServer(),
+                appContext.getChatServerBaseUrl(), appContext.getFileShareServerBaseUrl())) {
             if (own != null && String.valueOf(host).equals(Uri.parse(own).getHost()))
                 return true;
         }

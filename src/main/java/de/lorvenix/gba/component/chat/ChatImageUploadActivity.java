@@ -123,7 +123,9 @@ public class ChatImageUploadActivity extends AppCompatActivity {
                public void onResponse(Call<ChatMessage> call, Response<ChatMessage> response) {
                     sendButton.setVisibility(View.VISIBLE);
                     uploadProgress.setVisibility(View.GONE);
-                  finish();
+                  // an error status is a failed upload, and the screen stays for another try
+                  if (response.isSuccessful())
+                     finish();
                }
 
                @Override

@@ -174,6 +174,11 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
 
                @Override
                public void onResponse(Call<ChatMessage> call, Response<ChatMessage> response) {
+                  // an error status is a failed upload
+                  if (!response.isSuccessful()) {
+                     onFailure(call, null);
+                     return;
+                  }
                   finish();
                }
 

@@ -104,6 +104,12 @@ public class ChatActivityTest {
         // sent once the preview shows (showing it writes the thumbnail's file again)
         assertTrue(waitFor(() -> uploader.sendButton.getVisibility() == View.VISIBLE && uploader.previewImage.getDrawable() != null, 5000));
         ((EditText) uploader.findViewById(R.id.comment)).setText("Probe am Montag");
+        // a failed upload brings the send button back
+        app.server.failing = "uploadVideo";
+        uploader.sendButton.performClick();
+        assertTrue(waitFor(() -> uploader.sendButton.getVisibility() == View.VISIBLE, 5000));
+        assertFalse(uploader.isFinishing());
+        app.server.failing = null;
         uploader.sendButton.performClick();
         assertTrue(waitFor(uploader::isFinishing, 10000));
         String render = AppRun.get("/chat/web/render/ch-allgemein", null);

@@ -31,6 +31,7 @@ import de.lorvenix.portal.dto.component.chat.ChatComponent;
 
 import static de.lorvenix.gba.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,11 @@ public class ChatFragmentTest {
                 .putExtra(ChatImageUploadActivity.PARA_CHAT_PASSWD, component.findById("ch-allgemein").getPassword())
                 .putExtra(ChatImageUploadActivity.PARA_RESULT, Uri.fromFile(image));
         ChatImageUploadActivity uploader = Robolectric.buildActivity(ChatImageUploadActivity.class, upload).setup().get();
+        app.server.failing = "uploadImage";
+        uploader.findViewById(R.id.chat_send_video_button).performClick();
+        waitFor(() -> false, 1000);
+        assertFalse(uploader.isFinishing());
+        app.server.failing = null;
         uploader.findViewById(R.id.chat_send_video_button).performClick();
         assertTrue(waitFor(uploader::isFinishing, 10000));
         assertTrue(page("http://127.0.0.1:18089/chat/web/render/ch-allgemein").contains("foto-im-chat.jpg"));
