@@ -169,6 +169,10 @@ public class ContentScreensTest {
         assertEquals(2, pager.getAdapter().getCount());
         TextView title = pager.findViewWithTag("overlay0").findViewById(R.id.galleryviewitem_overlay_title);
         assertEquals("Rathaus", title.getText().toString());
+        // a link that no app opens leaves the gallery shown
+        shadowOf(main.getApplication()).checkActivities(true);
+        pager.findViewWithTag("overlay0").findViewById(R.id.galleryviewitem_overlay_link).performClick();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) == gallery);
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_item_share).isVisible());
     }
 

@@ -1,5 +1,6 @@
 package de.lorvenix.gba.component.gallery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -90,7 +91,12 @@ public class GalleryPagerAdapter extends PagerAdapter implements RequestListener
 					String url = (String) v.getTag();
 					application.setActivityStarted(true);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					context.startActivity(browserIntent);
+					try {
+						context.startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						// no app opens this link
+						application.setActivityStarted(false);
+					}
 				}});
 		}else{
 			linkView.setVisibility(View.GONE);
