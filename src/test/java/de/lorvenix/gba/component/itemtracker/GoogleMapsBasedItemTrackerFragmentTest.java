@@ -86,6 +86,15 @@ public class GoogleMapsBasedItemTrackerFragmentTest {
         enterPin("4711");
         assertTrue(waitFor(() -> Paper.book("itemTracker").read("c-tracker") != null, 3000));
         assertEquals(View.VISIBLE, tracker.getView().findViewById(R.id.tracker_position_card).getVisibility());
+
+        // a registration answered after the screen was left (the server waits) is still stored
+        Paper.book("itemTracker").delete("c-tracker");
+        synchronized (app.server) {
+            enterPin("4711");
+            waitFor(() -> false, 0);
+            AppRun.open(main, "neuigkeiten");
+        }
+        assertTrue(waitFor(() -> Paper.book("itemTracker").read("c-tracker") != null, 3000));
     }
 
     @Test
