@@ -56,7 +56,7 @@ public class BonusBookletFragment2 extends GbaFragment {
     MenuItem newBonusBookletItem;
     BonusBooklet booklet;
     // Counts the scans that changed the booklet, so an answer to an older state is not taken.
-    private int stampChanges;
+    private volatile int stampChanges;
     boolean validationInProgress = false;
     ImageView couponImage;
     boolean flipped = false;
