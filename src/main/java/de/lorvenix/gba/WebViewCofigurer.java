@@ -195,6 +195,12 @@ public class WebViewCofigurer {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                // Only the app's own servers reach the container, which may answer with the
+                // device's credentials.
+                if (!isOwnHost(appContext, host)) {
+                    handler.cancel();
+                    return;
+                }
                 webViewContainer.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
 

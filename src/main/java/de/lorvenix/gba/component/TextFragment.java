@@ -258,13 +258,8 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
                                           String realm) {
-        // Only the app's own servers get the device id and the connect token of the stored device
-        // info.
-        if (!WebViewCofigurer.isOwnHost(application, host)) {
-            handler.cancel();
-            return;
-        }
         DeviceInfo deviceInfo = (DeviceInfo) Paper.book().read("deviceInfo");
+        // Answers HTTP auth with the device id and the connect token of the stored device info.
         handler.proceed(application.getDeviceId_2(), deviceInfo.getConnectToken());
     }
 

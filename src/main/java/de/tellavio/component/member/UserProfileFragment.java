@@ -96,10 +96,6 @@ public class UserProfileFragment extends GbaFragment implements WebViewContainer
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        if (!WebViewCofigurer.isOwnHost(application, host)) {
-            handler.cancel();
-            return;
-        }
         handler.proceed(application.getDeviceId_2(), application.getConnectToken());
     }
 
