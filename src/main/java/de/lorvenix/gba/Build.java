@@ -12,9 +12,9 @@ public final class Build {
     static int V_PATCH = 3;
 
     /**
-     * Written as literals, not read from the V_ fields; 5.4.3 gives 5403.
+     * major.minor.patch as one number; 5.4.3 gives 5403.
      */
-    public static int VERSION_NUMBER = 5 * 1000 + 4 * 100 + 3;
+    public static int VERSION_NUMBER = V_MAJOR * 1000 + V_MINOR * 100 + V_PATCH;
 
     public static String getBuildInfo() {
         return " | Core " + V_MAJOR + "." + V_MINOR + "." + V_PATCH + " | " + Locale.getDefault();

@@ -196,9 +196,8 @@ public class GbaApplication extends Application  {
         if (componentEvent.componentType.equals(ProjectMetadata.class)) {
             Call<ProjectMetadata> metaData = Tellavio.getTellavioAPI().getCurrentAppMetaData();
             try {
-                ProjectMetadata projectMetadata = null;
                 Response<ProjectMetadata> response = metaData.execute();
-                projectMetadata = response.body();
+                ProjectMetadata projectMetadata = response.body();
                 getEventBus().post(projectMetadata);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
@@ -294,7 +293,7 @@ public class GbaApplication extends Application  {
         return FirebaseInstanceId.getInstance();
     }
 
-    public String getDeviceId_2() {
+    public String getDeviceUUID() {
         return getInstanceID().getId();
     }
 
@@ -470,7 +469,7 @@ public class GbaApplication extends Application  {
         (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                 ? new NotificationUtilImpl26()
                 : new NotificationUtilImpl16())
-                .showNotification((GbaApplication) getApplicationContext(),
+                .showNotification(this,
                 pushNotification.message,
                 pushNotification.playSound,
                 pushNotification.soundId,
@@ -478,7 +477,7 @@ public class GbaApplication extends Application  {
                 pushNotification.imageURL, pushNotification.isChatReelated);
     }
 
-    public String getUser_2() {
+    public String getAppUser() {
         return metadata.getString(appconfig_appUser);
     }
 

@@ -106,7 +106,6 @@ public class ImageLoader {
             super.onResourceReady(bitmap, glideAnimation);
            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
            if( doCache ) {
-               String location = imageUri.getLastPathSegment();
                File destinationFile = new File(context.getCacheDir(), imageUri.getLastPathSegment());
                try {
                    drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(destinationFile));

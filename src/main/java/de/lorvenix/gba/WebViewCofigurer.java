@@ -32,7 +32,6 @@ import io.paperdb.Paper;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -73,8 +72,7 @@ public class WebViewCofigurer {
             URL surl;
             try {
                 surl = new URL(appContext.getServerUrl());
-                Date chatCookieExpiration = new Date(System.currentTimeMillis() + 1000 * 60 * 30);
-                String deviceId = appContext.getDeviceId_2();
+                String deviceId = appContext.getDeviceUUID();
                 String appIdCookieString = "appId=" + projectSpecification.getName() + "; domain=" + surl.getHost() + "; path=" + "/";
                 String deviceIdCookieString = "deviceId=" + deviceId + "; domain=" + surl.getHost() + "; path=" + "/";
                 CookieSyncManager.createInstance(webView.getContext());
@@ -86,7 +84,7 @@ public class WebViewCofigurer {
                 cookieManager.setCookie(surl.toString(), appIdCookieString);
                 cookieManager.setCookie(surl.toString(), deviceIdCookieString);
 
-                DeviceInfo di = (DeviceInfo) Paper.book().read("deviceInfo");
+                DeviceInfo di = Paper.book().read("deviceInfo");
                 if (di != null && di.getConnectToken() != null) {
                     String connecTokenCookieString = "connectToken=" + di.getConnectToken() +
                             "; domain=" + surl.getHost() + "; path=" + "/";
@@ -155,7 +153,7 @@ public class WebViewCofigurer {
                     MainActivity4.activeLocationOrigin = origin;
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(activity, "Um den aktuellen Standort zu übertragen, wird Zugriff auf den Standort benötigt",
-                            9865, Manifest.permission.ACCESS_FINE_LOCATION);
+                            MainActivity4.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             }
 

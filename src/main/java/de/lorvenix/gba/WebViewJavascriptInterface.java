@@ -19,6 +19,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import de.lorvenix.R;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.CameraHelper;
 import de.lorvenix.gba.utils.SpecialUrlHandler;
 
@@ -75,14 +76,13 @@ public class WebViewJavascriptInterface {
         if (!EasyPermissions.hasPermissions(activity, android.Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, android.Manifest.permission.CAMERA,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    MainActivity4.CAMERA_PERMISSION, android.Manifest.permission.CAMERA,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
-            File file = CameraHelper.createImageFile("webview");
-            lastfile = file;
+            lastfile = CameraHelper.createImageFile("webview");
             Uri fileUri = FileProvider.getUriForFile(
                     activity,
                     application.getPackageName() + ".fileprovider",
-                   file);
+                   lastfile);
             Intent cameraIntent = CameraHelper.createCameraIntent("webview", fileUri);
 
             application.setActivityStarted(true);
@@ -104,7 +104,7 @@ public class WebViewJavascriptInterface {
         if( !EasyPermissions.hasPermissions(activity, android.Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, android.Manifest.permission.CAMERA,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    MainActivity4.CAMERA_PERMISSION, android.Manifest.permission.CAMERA,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }  else {
             // Start picker and get image source from result.
             application.setActivityStarted(true);
@@ -187,10 +187,7 @@ public class WebViewJavascriptInterface {
     }
 
     public void processFileChooserResult(Intent data) {
-            Uri result = data.getData();
-            Uri[] uris = new Uri[1];
-            uris[0] = result;
-            filePathCallback.onReceiveValue(uris);
+            filePathCallback.onReceiveValue(new Uri[]{data.getData()});
     }
 
     @JavascriptInterface

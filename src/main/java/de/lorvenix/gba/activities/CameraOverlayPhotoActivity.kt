@@ -3,7 +3,6 @@ package de.lorvenix.gba.activities
 import android.graphics.Color
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.otaliastudios.cameraview.CameraListener
@@ -28,7 +27,7 @@ class CameraOverlayPhotoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.camera_overlay_layout)
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         application = applicationContext as GbaApplication
         // A non-blank header colour must be a string Color.parseColor accepts, or it throws; a
@@ -66,9 +65,7 @@ class CameraOverlayPhotoActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item : MenuItem) : Boolean {
         // Home closes the screen; the item is still passed on to super.
         when (item.itemId) {
-            android.R.id.home -> if (true) {
-                finish()
-            }
+            android.R.id.home -> finish()
         }
 
         return super.onOptionsItemSelected(item)

@@ -82,7 +82,6 @@ public class DownloadDialogUtil extends DownloadCallback {
                 continue;
             }
             uris.add(uri);
-            File file = new File(context.getCacheDir(), uri.getLastPathSegment());
             DownloadRequest request = new DownloadRequest.Builder()
                     .downloadCallback(this)
                     .downloadId(downloadId++)

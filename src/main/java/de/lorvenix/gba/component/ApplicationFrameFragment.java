@@ -50,7 +50,7 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
     // runs.
     WebViewCofigurer.configureWebView(activeNetwork, application, getActivity(), this,true, true);
 
-    Tellavio.getTellavioAPI().loadApplicationComponent(componentRef,application.getAppId(),application.getDeviceId_2()).enqueue(new Callback<ApplicationComponent>() {
+    Tellavio.getTellavioAPI().loadApplicationComponent(componentRef,application.getAppId(),application.getDeviceUUID()).enqueue(new Callback<ApplicationComponent>() {
       @Override
       public void onResponse(Call<ApplicationComponent> call, Response<ApplicationComponent> response) {
         ApplicationComponent result = response.body();

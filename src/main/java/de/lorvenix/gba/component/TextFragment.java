@@ -260,7 +260,7 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
                                           String realm) {
         DeviceInfo deviceInfo = (DeviceInfo) Paper.book().read("deviceInfo");
         // Answers HTTP auth with the device id and the connect token of the stored device info.
-        handler.proceed(application.getDeviceId_2(), deviceInfo.getConnectToken());
+        handler.proceed(application.getDeviceUUID(), deviceInfo.getConnectToken());
     }
 
     /**

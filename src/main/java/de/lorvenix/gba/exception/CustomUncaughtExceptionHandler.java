@@ -46,7 +46,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 
             final CrashReport report = new CrashReport();
             report.setAppId(this.app.getAppId());
-            report.setDeviceId(this.app.getDeviceId_2());
+            report.setDeviceId(this.app.getDeviceUUID());
             report.setSystem("Model:" + Build.MODEL + " | Android Version:" + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")");
             report.setStackTrace(stacktrace);
 

@@ -55,7 +55,7 @@ public class BeaconMonitoringService extends Service implements BootstrapNotifie
     final String PROXIMITY_NEAR="near";
     final String PROXIMITY_FAR="far";
     
-    public BeaconMonitoringService() {;}
+    public BeaconMonitoringService() {}
     
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,7 +67,7 @@ public class BeaconMonitoringService extends Service implements BootstrapNotifie
     {
         super.onCreate();
         this.application = (GbaApplication)getApplicationContext();
-        this.toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        this.toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
         startMonitoring();
     }
 
@@ -205,7 +205,7 @@ public class BeaconMonitoringService extends Service implements BootstrapNotifie
                 // use.
                 if(mindist < 0.005)
                 {
-                    playTone(97);
+                    playTone(ToneGenerator.TONE_CDMA_ABBR_ALERT);
                     Paper.book("beacons").destroy();
                     notificationManager.cancelAll();
                 }
@@ -218,7 +218,7 @@ public class BeaconMonitoringService extends Service implements BootstrapNotifie
             // changes.
             if(lastCandidate != candidate)
             {
-                playTone(41);
+                playTone(ToneGenerator.TONE_CDMA_CONFIRM);
                 nofify(candidate);
                 lastCandidate = candidate;
             }

@@ -43,16 +43,19 @@ import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.IGbaFragment;
 import de.lorvenix.gba.WebViewJavascriptInterface;
+import de.lorvenix.gba.activities.ListDetailActivity;
 import de.lorvenix.gba.component.AppSwitcherFragment;
 import de.lorvenix.gba.component.GbaMainActivity;
 import de.lorvenix.gba.component.PushNotificationFragment;
 import de.lorvenix.gba.component.SplashScreen;
 import de.lorvenix.gba.component.WebViewContainer;
+import de.lorvenix.gba.component.itemtracker.LocationReceiver;
 import de.lorvenix.gba.component.loaders.ComponentActivator;
 import de.lorvenix.gba.event.AudioServiceEvent;
 import de.lorvenix.gba.event.CameraAccessGrantedEvent;
 import de.lorvenix.gba.event.ExtStorageAccessGrantedEvent;
 import de.lorvenix.gba.event.LoadComponentEvent;
+import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.NavigationItemSelectedEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
 import de.lorvenix.gba.event.ResumeEvent;
@@ -89,7 +92,6 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
     public static final int CAMERA_PERMISSION = 9765;
     public static final int WIFI_PERMISSION = 9901;
     public static final int EXT_STORAGE_PERMISSION = 9665;
-    public static final int LIST_DETAIL_REQUEST = 99;
 
     public static GeolocationPermissions.Callback activeLocationPermissionsCallback;
     public static String activeLocationOrigin;
@@ -389,7 +391,7 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
         } else {
             LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(location -> {
                 if (location != null)
-                    appContext.getEventBus().post(new de.lorvenix.gba.event.LocationUpdateEvent(location));
+                    appContext.getEventBus().post(new LocationUpdateEvent(location));
             });
         }
     }
@@ -399,7 +401,7 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
     }
 
     private PendingIntent locationIntent() {
-        Intent intent = new Intent(this, de.lorvenix.gba.component.itemtracker.LocationReceiver.class);
+        Intent intent = new Intent(this, LocationReceiver.class);
         return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
@@ -473,7 +475,7 @@ public class MainActivity4 extends AppCompatActivity implements GbaMainActivity 
             SpecialUrlHandler.processSelectedImageResult(this, data);
         } else if (requestCode == SpecialUrlHandler.CAMERA_RESULT) {
             SpecialUrlHandler.processCameraResult(data);
-        } else if (requestCode == LIST_DETAIL_REQUEST && data != null && data.getStringExtra("componentId") != null) {
+        } else if (requestCode == ListDetailActivity.REQUEST_CODE && data != null && data.getStringExtra("componentId") != null) {
             appContext.getEventBus().post(new SelectComponentEvent(data.getStringExtra("componentId")));
         }
     }

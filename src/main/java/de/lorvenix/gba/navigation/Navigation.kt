@@ -43,7 +43,7 @@ import retrofit2.Response
 fun MainActivity4.createNavigationItemFromComponentRef(comp: ComponentReference, currentOrderPos: Int): NavigationItem {
 
     val defaultIcon = resources.getDrawable(R.drawable.info)
-    var item = NavigationItem(componentRefMappings[comp.name] as String?, comp.name, defaultIcon, comp.iconSet, comp.icon,
+    val item = NavigationItem(componentRefMappings[comp.name], comp.name, defaultIcon, comp.iconSet, comp.icon,
             if (comp.title != null) comp.title else comp.name, currentOrderPos)
     item.state = comp.state
     if (comp.type == ComponentType.TextImage) {
@@ -58,7 +58,7 @@ fun MainActivity4.createNavigationItemFromComponentRef(comp: ComponentReference,
         item.setFragmentClazz(RecommendationFragment::class.java)
     } else if (comp.type == ComponentType.Coupons) {
         item.setFragmentClazz(CouponFragment::class.java)
-    } else if (comp.type === ComponentType.Help) {
+    } else if (comp.type == ComponentType.Help) {
         item.setFragmentClazz(SettingsTabFragment::class.java)
     } else if (comp.type == ComponentType.Booklet) {
         item.setFragmentClazz(BonusBookletFragment2::class.java)

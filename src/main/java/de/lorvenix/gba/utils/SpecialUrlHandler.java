@@ -39,6 +39,7 @@ import de.lorvenix.gba.component.loaders.ComponentActivator;
 import de.lorvenix.gba.event.AudioServiceEvent;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.event.SelectComponentEvent;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.ListEntry;
 import de.lorvenix.portal.dto.ProjectSpecification;
 import de.lorvenix.portal.dto.component.ComponentReference;
@@ -199,7 +200,7 @@ public class SpecialUrlHandler
 			}
 			else
 			{
-				activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(callurl)));
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(callurl)));
 			}
 		}
 		else if(url.startsWith("mailto:"))
@@ -210,7 +211,7 @@ public class SpecialUrlHandler
 		}
 		else if(url.startsWith("tel:"))
 		{
-			Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 
 			try
 			{
@@ -233,7 +234,7 @@ public class SpecialUrlHandler
 			if (YouTubeIntents.canResolvePlayVideoIntent(app))
 			{
 				Intent i = new Intent(activity, YouTubeVideoFullScreenActivity.class);
-				i.putExtra("YOUTUBE_VIDEOID", videoid);
+				i.putExtra(YouTubeVideoFullScreenActivity.VIDEO_ID, videoid);
 				app.setActivityStarted(true);
 				activity.startActivity(i);
 			}
@@ -506,7 +507,7 @@ public class SpecialUrlHandler
 
 			if (!EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), 9765, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), MainActivity4.CAMERA_PERMISSION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 			else
 			{
@@ -543,7 +544,7 @@ public class SpecialUrlHandler
 			}
 			else
 			{
-				EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), 9765, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				EasyPermissions.requestPermissions(activity, activity.getString(R.string.resourceuploadfragment_camera_rationale), MainActivity4.CAMERA_PERMISSION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		}
 		else if (url.startsWith("broadcast://"))
@@ -704,7 +705,7 @@ public class SpecialUrlHandler
 
 		intent.putExtra("listEntry", e);
 
-		parent.startActivityForResult(intent, 99);
+		parent.startActivityForResult(intent, ListDetailActivity.REQUEST_CODE);
 	}
 
 	public static Intent newMailToIntent(MailTo mt)

@@ -62,7 +62,7 @@ public class UserProfileFragment extends GbaFragment implements WebViewContainer
     public void onEventMainThread(final ProfileActivationRequest request) {
         UserProfile profile = new UserProfile();
         profile.setActivationCode(request.getCode());
-        Tellavio.getTellavioAPI().associateProfileByCode(profile, application.getAppId(), application.getDeviceId_2()).enqueue(new Callback<UserProfile>() {
+        Tellavio.getTellavioAPI().associateProfileByCode(profile, application.getAppId(), application.getDeviceUUID()).enqueue(new Callback<UserProfile>() {
             @Override
             public void onResponse(Call<UserProfile> call, Response<UserProfile> response) {
                 if (getActivity() == null)
@@ -96,7 +96,7 @@ public class UserProfileFragment extends GbaFragment implements WebViewContainer
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        handler.proceed(application.getDeviceId_2(), application.getConnectToken());
+        handler.proceed(application.getDeviceUUID(), application.getConnectToken());
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ContentScreensTest {
         TextFragment text = AppRun.open(main, "willkommen");
         assertTrue(waitFor(() -> loaded(text.getWebView()) != null, 5000));
         assertEquals("abgelehnt", AppRun.signInAnswer(text.getWebView(), "fremd.example"));
-        assertEquals(((GbaApplication) main.getApplication()).getDeviceId_2(), AppRun.signInAnswer(text.getWebView(), "127.0.0.1"));
+        assertEquals(((GbaApplication) main.getApplication()).getDeviceUUID(), AppRun.signInAnswer(text.getWebView(), "127.0.0.1"));
 
         app.server.failing = "textImageComponent";
         AppRun.open(main, "neuigkeiten");

@@ -34,7 +34,7 @@ public class UserProfileFragmentTest {
     @Test
     public void profilePageAndActivationByCode() throws Exception {
         MainActivity4 main = app.start();
-        String deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        String deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         UserProfileFragment profile = AppRun.open(main, "profil");
         assertTrue(waitFor(() -> shadowOf(profile.getWebView()).getLastLoadedUrl() != null, 3000));
         assertTrue(shadowOf(profile.getWebView()).getLastLoadedUrl().endsWith("profil.html"));

@@ -249,9 +249,9 @@ public class ChatAccountEditActivity extends AppCompatActivity {
                 adminUserName,
                 adminPasswd);
 
-        String deviceId_2 = appContext.getDeviceId_2();
+        String deviceId = appContext.getDeviceUUID();
         Call<ChatAccount> connect = chatServerAPI.updateProfile(
-                chatBasicAuthToken, body, getNickname(), deviceId_2, deviceId_2);
+                chatBasicAuthToken, body, getNickname(), deviceId, deviceId);
 
 
         connect.enqueue(new Callback<ChatAccount>() {

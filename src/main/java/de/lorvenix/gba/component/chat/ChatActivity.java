@@ -105,7 +105,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
                 handler.cancel();
                 return;
             }
-            handler.proceed(owner.application.getConnectToken(),owner.application.getDeviceId_2());
+            handler.proceed(owner.application.getConnectToken(),owner.application.getDeviceUUID());
         }
 
         @Override
@@ -161,7 +161,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 
     private void loadChatPage(String path) {
         Map<String, String> extraHeaders = new HashMap<>();
-        String deviceId = application.getDeviceId_2();
+        String deviceId = application.getDeviceUUID();
         String chatHome = StringUtils.removeEnd(component.chatHomeUrl, "index");
         extraHeaders.put("Authorization", Credentials.basic(chatId, chat.getPassword()));
         String url = chatHome + path + chatId + "?deviceId=" + deviceId + "&version=" + CHAT_VERSION;
@@ -367,7 +367,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
                 MultipartBody.Part bodyPart  = MultipartBody.Part.createFormData("file", localFile.getName(), requestFile);
                 String auth = Credentials.basic(chatId, chat.getPassword());
 
-                Tellavio.getChatServerAPI().uploadAttachment(auth, chatId, bodyPart, "", application.getDeviceId_2(), application.getAppId()).enqueue(new Callback<ChatMessage>() {
+                Tellavio.getChatServerAPI().uploadAttachment(auth, chatId, bodyPart, "", application.getDeviceUUID(), application.getAppId()).enqueue(new Callback<ChatMessage>() {
                     @Override
                     public void onResponse(Call<ChatMessage> call, Response<ChatMessage> response) {
                         Log.d("Chat", response.toString());
@@ -466,12 +466,12 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
             String chatHome = StringUtils.removeEnd(component.chatHomeUrl, "index");
             Uri uri;
             if (imageId != null) {
-                uri = Uri.parse(chatHome + "download/" + application.getDeviceId_2() + "/" + imageId);
+                uri = Uri.parse(chatHome + "download/" + application.getDeviceUUID() + "/" + imageId);
             } else if (videoId != null) {
-                uri = Uri.parse(chatHome + "download-video/" + application.getDeviceId_2() + "/" + videoId);
+                uri = Uri.parse(chatHome + "download-video/" + application.getDeviceUUID() + "/" + videoId);
                 filename = videoId;
             } else {
-                uri = Uri.parse(chatHome + "attachment/download/" + application.getDeviceId_2() + "/" + attachmentId);
+                uri = Uri.parse(chatHome + "attachment/download/" + application.getDeviceUUID() + "/" + attachmentId);
             }
 
             DownloadManager.Request request = new DownloadManager.Request(uri);

@@ -116,7 +116,7 @@ public class ChatImageUploadActivity extends AppCompatActivity {
       RequestBody imageFile = RequestBody.create(MediaType.parse("multipart/form-data"), croppedImage);
       MultipartBody.Part uploadFile = MultipartBody.Part.createFormData("file", displayName, imageFile);
 
-      Tellavio.getChatServerAPI().uploadImage(userPassword, chatId,uploadFile, commentString,application.getDeviceId_2(),application.getAppId())
+      Tellavio.getChatServerAPI().uploadImage(userPassword, chatId,uploadFile, commentString,application.getDeviceUUID(),application.getAppId())
             .enqueue(new Callback<ChatMessage>() {
 
                @Override

@@ -169,7 +169,7 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
 
       // duration is in seconds, as a float.
       Tellavio.getChatServerAPI().uploadVideo(userPassword, chatId,uploadFile, thumbFilePart, commentString,
-            duration,application.getDeviceId_2(),application.getAppId())
+            duration,application.getDeviceUUID(),application.getAppId())
             .enqueue(new Callback<ChatMessage>() {
 
                @Override

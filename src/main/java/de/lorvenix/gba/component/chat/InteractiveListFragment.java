@@ -79,11 +79,11 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
       Map<String, String> extraHeaders = new HashMap<>();
       // Basic credentials from user and app password. For user "u" and password "p", the encoding
       // of "u:p" begins "dTpw".
-      String basicAuth = "Basic " + new String(Base64.encode(new String(application.getUser_2() + ":" + application.getAppPassword()).getBytes(), Base64.NO_WRAP));
+      String basicAuth = "Basic " + new String(Base64.encode(new String(application.getAppUser() + ":" + application.getAppPassword()).getBytes(), Base64.NO_WRAP));
       extraHeaders.put("Authorization", basicAuth);
       // These cookies go only with this initial request. The nickname is read at load time, so a
       // later change is not sent here.
-      extraHeaders.put("Cookie", new StringBuilder("deviceId=" + application.getDeviceId_2()).toString() + "; " +
+      extraHeaders.put("Cookie", new StringBuilder("deviceId=" + application.getDeviceUUID()).toString() + "; " +
             new StringBuilder("nickname=" + getNickname()).toString() + "; domain=chatvendor.example; path=/");
       webView.loadUrl(chatUrl, extraHeaders);
    }

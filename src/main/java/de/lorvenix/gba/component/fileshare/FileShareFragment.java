@@ -147,7 +147,7 @@ public class FileShareFragment extends GbaFragment {
                 }
                 DeviceInfo di = (DeviceInfo) Paper.book().read("deviceInfo");
 
-                handler.proceed(application.getDeviceId_2(), di.getConnectToken());
+                handler.proceed(application.getDeviceUUID(), di.getConnectToken());
             }
         });
 
@@ -300,7 +300,7 @@ public class FileShareFragment extends GbaFragment {
 
                 MultipartBody.Part localFileMulti = MultipartBody.Part.createFormData("file", localFile.getName(), localFileBody);
 
-                String credential = Credentials.basic(application.getDeviceId_2(), application.getConnectToken());
+                String credential = Credentials.basic(application.getDeviceUUID(), application.getConnectToken());
 
                 FileShare.Companion.getInstance(application).getAPI().uploadFile(credential, localFileMulti).enqueue(new Callback<FileRef>() {
                     @Override

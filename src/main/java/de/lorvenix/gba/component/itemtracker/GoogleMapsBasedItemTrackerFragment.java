@@ -153,7 +153,7 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
       // The payload is the TrackedItem that registerDevice stored under componentRef.
       TrackedItem current = Paper.book("itemTracker").read(componentRef);
       current.setLastPositionUpdate(null);
-      current.setDeviceId(application.getDeviceId_2());
+      current.setDeviceId(application.getDeviceUUID());
       // The order is longitude first, then latitude. The marker code below reads the array with
       // the same order.
       current.setPosition(new double[]{currentLocation.getLongitude(), currentLocation.getLatitude()});
@@ -286,7 +286,7 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
   private void registerDevice(String pin) {
     TrackedItem trackedItem = new TrackedItem();
     trackedItem.setItemTrackerId(componentRef);
-    trackedItem.setDeviceId(application.getDeviceId_2());
+    trackedItem.setDeviceId(application.getDeviceUUID());
     trackedItem.setPinCode(pin);
 
     Call<TrackedItem> pos = Tellavio.getTellavioAPI().registerToTrackedItem(componentRef, trackedItem);

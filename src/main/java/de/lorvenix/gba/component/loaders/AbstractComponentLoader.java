@@ -40,7 +40,7 @@ public abstract class AbstractComponentLoader<C extends Serializable> {
      */
     public void onEvent(GbaApplication application) {
         this.application = application;
-        this.deviceUUID = application.getDeviceId_2();
+        this.deviceUUID = application.getDeviceUUID();
     }
 
     protected String getRestAPIUrl(String componentPath){

@@ -52,7 +52,7 @@ public class DeviceInfoLoader extends AbstractComponentLoader<DeviceInfo> {
             request.setAppId(((ProjectSpecification)event.args.get(0)).getId());
         }
         request.setAosPushToken(application.getPushToken());
-        request.setDeviceId(application.getDeviceId_2());
+        request.setDeviceId(application.getDeviceUUID());
         request.setClearCache(false);
         request.setDeviceModel(Build.MODEL);
         request.setDeviceName(Build.DEVICE);

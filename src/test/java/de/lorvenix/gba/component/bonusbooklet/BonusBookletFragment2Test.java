@@ -41,7 +41,7 @@ public class BonusBookletFragment2Test {
     public void setUp() throws Exception {
         app = new AppRun();
         main = app.start();
-        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         AppRun.open(main, "bonusheft");
         assertTrue(waitFor(() -> booklet() != null, 5000));
     }

@@ -38,7 +38,7 @@ public class BonusCampaignFragment2Test {
     public void setUp() throws Exception {
         app = new AppRun();
         main = app.start();
-        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         AppRun.open(main, "aktion");
     }
 

@@ -127,7 +127,7 @@ public class ChatActivityTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         DownloadManager.Request image = downloads.getRequest(0);
         String chatHome = "http://127.0.0.1:18089/chat/web/";
-        assertEquals(Uri.parse(chatHome + "download/" + chat.application.getDeviceId_2() + "/img-1"), shadowOf(image).getUri());
+        assertEquals(Uri.parse(chatHome + "download/" + chat.application.getDeviceUUID() + "/img-1"), shadowOf(image).getUri());
         assertEquals("Authorization", shadowOf(image).getRequestHeaders().get(0).first);
         assertEquals(okhttp3.Credentials.basic("ch-allgemein", chat.chat.getPassword()), shadowOf(image).getRequestHeaders().get(0).second);
         assertTrue(shadowOf(image).getDestination().getPath().endsWith("/Download/bild.jpg"));
@@ -136,7 +136,7 @@ public class ChatActivityTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "chatattachmentdownload://att-2?filename=..%2F..%2Fplan.pdf");
         waitFor(() -> false, 100);
         DownloadManager.Request attachment = downloads.getRequest(1);
-        assertEquals(Uri.parse(chatHome + "attachment/download/" + chat.application.getDeviceId_2() + "/att-2"), shadowOf(attachment).getUri());
+        assertEquals(Uri.parse(chatHome + "attachment/download/" + chat.application.getDeviceUUID() + "/att-2"), shadowOf(attachment).getUri());
         assertTrue(shadowOf(attachment).getDestination().getPath().endsWith("/Download/plan.pdf"));
 
         // only the chat's own server gets the device's sign-in

@@ -30,7 +30,7 @@ public class InteractiveListFragmentTest {
     public void setUp() throws Exception {
         app = new AppRun();
         main = app.start();
-        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         board = AppRun.open(main, "pinnwand");
     }
 

@@ -39,7 +39,7 @@ public class CouponFragmentTest {
     public void setUp() throws Exception {
         app = new AppRun();
         main = app.start();
-        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
     }
 
     @After

@@ -36,7 +36,7 @@ public class FileShareFragmentTest {
     public void setUp() throws Exception {
         app = new AppRun();
         main = app.start();
-        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         share = AppRun.open(main, "dateien");
         assertTrue(waitFor(() -> shadowOf(share.webView).getLastLoadedUrl() != null, 3000));

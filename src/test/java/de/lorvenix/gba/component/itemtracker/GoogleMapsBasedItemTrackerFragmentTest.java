@@ -111,7 +111,7 @@ public class GoogleMapsBasedItemTrackerFragmentTest {
         Robolectric.buildIntentService(LocationReceiver.class, update).create().get().onHandleIntent(update);
         TextView position = tracker.getView().findViewById(R.id.tracker_position);
         assertTrue(waitFor(() -> position.getText().toString().startsWith("zuletzt am"), 3000));
-        String deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceId_2();
+        String deviceId = ((de.lorvenix.gba.GbaApplication) main.getApplication()).getDeviceUUID();
         assertTrue(waitFor(() -> {
             try {
                 return AppRun.get("itemtracker/trackedItems/c-tracker", deviceId).contains("[8.69,50.12]");

@@ -57,12 +57,12 @@ public class Tellavio {
         String password = application.getPortalPassword();
         if (user != null && password != null)
             return Credentials.basic(user, password);
-        return Credentials.basic(application.getUser_2(), application.getAppPassword());
+        return Credentials.basic(application.getAppUser(), application.getAppPassword());
     }
 
     private Request.Builder identify(Request.Builder request) {
         request.header(APP_ID_HEADER, application.getAppId());
-        request.header(DEVICE_ID_HEADER, application.getDeviceId_2());
+        request.header(DEVICE_ID_HEADER, application.getDeviceUUID());
         String connectToken = application.getConnectToken();
         if (connectToken != null)
             request.header(CONNECT_TOKEN_HEADER, connectToken);
