@@ -82,7 +82,7 @@ public class ApplicationFrameFragment extends GbaFragment implements WebViewCont
   }
 
   @Override
-  public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
+  public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
   }
 
   @Override

@@ -59,7 +59,7 @@ public abstract class FragmentWithAudioSupport extends GbaFragment implements Me
                     // reset returns the player to idle, so setDataSource is allowed again when
                     // this runs a second time.
                     getMediaPlayer().reset();
-                    getMediaPlayer().setDataSource(application, android.net.Uri.fromFile(Cache.getCachedFile(audioUrl)));
+                    getMediaPlayer().setDataSource(application, Uri.fromFile(Cache.getCachedFile(audioUrl)));
                     // The synchronous prepare also leads to onPrepared, which shows the total
                     // duration.
                     getMediaPlayer().prepare();
@@ -214,8 +214,7 @@ public abstract class FragmentWithAudioSupport extends GbaFragment implements Me
     {
         // Whole seconds first: progress 50 of 245,300 ms gives 0.5 * 245 = 122.5, cut to 122, so
         // 122,000 ms.
-        int x= (int) ((double)progress/100*(totalDuration/1000))*1000;
-        return x;
+        return (int) ((double)progress/100*(totalDuration/1000))*1000;
 
     }
 
@@ -354,7 +353,7 @@ public void onCompletion(MediaPlayer mp)
     songCurrentDurationLabel.setText("" + milliSecondsToTimer(currentDuration));
 
     // Updating progress bar
-    int progress = (int)(getProgressPercentage(currentDuration, totalDuration));
+    int progress = getProgressPercentage(currentDuration, totalDuration);
     songProgressBar.setProgress(progress);
   }
 }

@@ -197,13 +197,13 @@ public class HelpFragment extends GbaFragment {
      * Intent zum Absetzen der Email
      */
     private void throwEmailIntent(final String text) {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/html");
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
         emailIntent.setData(Uri.parse("mailto:"));
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, text);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, android.text.Html.fromHtml(""));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(""));
         application.setActivityStarted(true);
         startActivity(emailIntent);
     }

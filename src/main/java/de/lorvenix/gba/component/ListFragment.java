@@ -324,7 +324,7 @@ public class ListFragment extends android.app.ListFragment implements IGbaFragme
 					appContext.setActivityStarted(false);
 					Intent intent = new Intent(getActivity(), ListDetailActivity.class);
 					intent.putExtra("listEntry", e);
-					startActivityForResult(intent, 99);
+					startActivityForResult(intent, ListDetailActivity.REQUEST_CODE);
 				}
 			}
 		}

@@ -30,6 +30,7 @@ import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.event.LoadComponentEvent;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.DeviceInfo;
 import de.lorvenix.portal.dto.PushChannel;
 import de.lorvenix.portal.dto.PushNotification;
@@ -71,7 +72,7 @@ public class PushNotificationFragment extends GbaFragment {
     EditText messageText;
     FloatingActionButton pickImageButton;
     ImageView previewImage;
-    Button btbChooseChannel;
+    Button btnChooseChannel;
     List<PushChannel> pushChannels = null;
     FloatingActionButton sendButton;
     /**
@@ -114,7 +115,7 @@ public class PushNotificationFragment extends GbaFragment {
 
         componentSelect = (Spinner) view.findViewById(R.id.pushComponents_spinner);
         messageText = (EditText) getView().findViewById(R.id.pushMessage);
-        btbChooseChannel = (Button) view.findViewById(R.id.btnPushCooseChannel);
+        btnChooseChannel = (Button) view.findViewById(R.id.btnPushCooseChannel);
         sendButton = (FloatingActionButton) view.findViewById(R.id.sendPushButton);
         pickImageButton = (FloatingActionButton) view.findViewById(R.id.push_pick_iamge_button);
         previewImage = (ImageView) view.findViewById(R.id.imagePreview);
@@ -134,7 +135,7 @@ public class PushNotificationFragment extends GbaFragment {
 
             @Override
             public void onFailure(Call<List<PushChannel>> call, Throwable t) {
-                btbChooseChannel.setVisibility(View.INVISIBLE);
+                btnChooseChannel.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -150,19 +151,19 @@ public class PushNotificationFragment extends GbaFragment {
             channelNames.add(ch.getName());
         }
         DialogHelperKt.showMultiChoiceDialog(getActivity(), getString(R.string.push_channel_hint),
-                null, null, channelNames, lastSelected, "übernehmen", (d, l, s) -> {
+                null, null, channelNames, lastSelected, "übernehmen", (dialog, indices, items) -> {
                     // The dialog result replaces the previous selection entirely rather than
                     // adding to it.
                     lastSelected.clear();
-                    for (int il : l) {
-                        lastSelected.add(il);
+                    for (int index : indices) {
+                        lastSelected.add(index);
                     }
                     pushChannelIds.clear();
 
-                    for(int i: l) {
+                    for(int i: indices) {
                         pushChannelIds.add(pushChannels.get(i).getId());
                     }
-                    d.dismiss();
+                    dialog.dismiss();
 
                     return null;
                 });
@@ -173,11 +174,11 @@ public class PushNotificationFragment extends GbaFragment {
         // A null or empty channel list hides the chooser, so the dialog never opens without
         // channels.
         if (pushChannels == null || pushChannels.size() == 0) {
-            btbChooseChannel.setVisibility(View.INVISIBLE);
+            btnChooseChannel.setVisibility(View.INVISIBLE);
         }
         else {
-            btbChooseChannel.setVisibility(View.VISIBLE);
-            btbChooseChannel.setOnClickListener(new View.OnClickListener() {
+            btnChooseChannel.setVisibility(View.VISIBLE);
+            btnChooseChannel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openPushChannelSelector();
@@ -300,11 +301,10 @@ public class PushNotificationFragment extends GbaFragment {
         application.setActivityStarted(false);
 
 
-        // -1 equals Activity.RESULT_OK. Permissions are requested only when the result was not OK
-        // and a permission is missing.
-        if(resultCode != -1 && !EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // Permissions are requested only when the result was not OK and a permission is missing.
+        if(resultCode != Activity.RESULT_OK && !EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EasyPermissions.requestPermissions(getActivity(), getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    MainActivity4.CAMERA_PERMISSION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         // The crop result is matched by request code. All other results are handled by resultCode
@@ -372,8 +372,7 @@ public class PushNotificationFragment extends GbaFragment {
         // Picking is disabled while the upload runs and re-enabled in both callbacks.
         pickImageButton.setEnabled(false);
         // create upload part
-        MultipartBody.Part imgPart = null;
-        imgPart = MultipartBody.Part.createFormData("file", cameraImage.getName(), RequestBody.create(MediaType.parse("image/jpg"), cameraImage));
+        MultipartBody.Part imgPart = MultipartBody.Part.createFormData("file", cameraImage.getName(), RequestBody.create(MediaType.parse("image/jpg"), cameraImage));
 
         // The message text is also sent as the image title.
         String messageTextStr = messageText.getText() != null ? messageText.getText().toString() : "";
@@ -389,14 +388,12 @@ public class PushNotificationFragment extends GbaFragment {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                String responseFileName = null;
                 try {
                     pickImageButton.setEnabled(true);
 
                     // The body text is the image's resource id. A null body throws here, which
                     // resets imageResourceId, and then no notification is sent.
-                    responseFileName = response.body().string();
-                    imageResourceId = responseFileName;
+                    imageResourceId = response.body().string();
 
                     // Sending waits for the upload so the notification carries the new image id.
                     sendNotification(notification);

@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import de.tellavio.DialogClickCallback;
 import de.tellavio.DialogHelperKt;
 import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
@@ -168,11 +167,11 @@ public class SplashScreen extends Activity {
             webv.loadUrl(projectSpec.getDataPrivacyStatementUrl());
             // Accepting stores version and date per project id, then asks about push. Declining
             // closes the activity without preloading.
-            DialogHelperKt.showCustomViewDialog(this,"Datenschutzerklärung",null,null,webView, getString(R.string.disclaimer_accept), getString(R.string.disclaimer_decline), (DialogClickCallback) (dialog) -> {
+            DialogHelperKt.showCustomViewDialog(this,"Datenschutzerklärung",null,null,webView, getString(R.string.disclaimer_accept), getString(R.string.disclaimer_decline), (dialog) -> {
                 Paper.book(projectSpec.getId()).write(PRIVACY_STATEMENT_VERSION,activeVersion);
                 Paper.book(projectSpec.getId()).write(PRIVACY_STATEMENT_DATE,new Date());
                 askForPushPermission();
-            }, (DialogClickCallback) (dialog) -> {
+            }, (dialog) -> {
                 dialog.dismiss();
                 finish();
             });
@@ -182,10 +181,10 @@ public class SplashScreen extends Activity {
     private void askForPushPermission(){
         // Both answers store the flag in the default book and start the same preload task. Only
         // the stored value differs.
-        DialogHelperKt.showYesNoDialog(this,"Berechtigungsanfrage",null,getString(R.string.ask_if_push_notifications_accepted), getString(R.string.default_yes), getString(R.string.default_no), (DialogClickCallback) (dialog) -> {
+        DialogHelperKt.showYesNoDialog(this,"Berechtigungsanfrage",null,getString(R.string.ask_if_push_notifications_accepted), getString(R.string.default_yes), getString(R.string.default_no), (dialog) -> {
             Paper.book().write("push_messages_accepted",true);
             new LoadProjectSpecTask().execute();
-        }, (DialogClickCallback) (dialog) -> {
+        }, (dialog) -> {
             Paper.book().write("push_messages_accepted",false);
             new LoadProjectSpecTask().execute();
         });

@@ -137,9 +137,9 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        inflater.inflate(R.menu.textimage_actionbar, menu1);
-        shareMenuItem = menu1.findItem(R.id.menu_item_share);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.textimage_actionbar, menu);
+        shareMenuItem = menu.findItem(R.id.menu_item_share);
         mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
         mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
 
@@ -213,7 +213,7 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
 
         // lastNavArgs is consumed once: it is deleted before dispatch, so only the first page load
         // after it was stored sends the event.
-        String lastNavArgs = (String) Paper.book().read("lastNavArgs", null);
+        String lastNavArgs = Paper.book().read("lastNavArgs", null);
         if (lastNavArgs != null) {
             Paper.book().delete("lastNavArgs");
             // escape the value so it stays inside the JavaScript string literal
@@ -242,7 +242,7 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
             // scan.
             Map decoded = BarcodeValidator.decode(scanResult.getContents());
 
-            String qrActivator = new String(SpecialUrlHandler.lastQRActivator);
+            String qrActivator = SpecialUrlHandler.lastQRActivator;
             SpecialUrlHandler.lastQRActivator = null;
 
             LoadComponentEvent evt = new LoadComponentEvent(ComponentActivator.ComponentActivatorResponse.class, qrActivator);
@@ -258,7 +258,7 @@ public class TextFragment extends FragmentWithAudioSupport implements WebViewCon
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
                                           String realm) {
-        DeviceInfo deviceInfo = (DeviceInfo) Paper.book().read("deviceInfo");
+        DeviceInfo deviceInfo = Paper.book().read("deviceInfo");
         // Answers HTTP auth with the device id and the connect token of the stored device info.
         handler.proceed(application.getDeviceUUID(), deviceInfo.getConnectToken());
     }

@@ -28,10 +28,10 @@ public class ComponentActivator extends AbstractComponentLoader<ComponentActivat
 
     @Override
     protected ComponentActivatorResponse loadComponent(LoadComponentEvent event) throws Exception {
-        String type = (String) event.args.get(0).toString();
+        String type = event.args.get(0).toString();
         String code = null;
         if(event.args.size()>1) {
-            code = (String) event.args.get(1).toString();
+            code = event.args.get(1).toString();
         }
         Call<ComponentActivatorResponse> call = null;
         if(TYPE_PIN.equals(type)) {

@@ -10,7 +10,6 @@ import de.lorvenix.portal.dto.ProjectSpecification;
 
 import io.paperdb.Paper;
 
-import java.util.Date;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -63,7 +62,7 @@ public class DeviceInfoLoader extends AbstractComponentLoader<DeviceInfo> {
         // Privacy acceptance is sent only after it was recorded. A missing version is sent as an
         // empty string.
         if(Paper.book(application.getAppId()).contains("privacy_statement_accepted_date")) {
-            request.setDataPrivacyStatementAcceptedDate((Date)Paper.book(application.getAppId()).read("privacy_statement_accepted_date"));
+            request.setDataPrivacyStatementAcceptedDate(Paper.book(application.getAppId()).read("privacy_statement_accepted_date"));
             request.setDataPrivacyStatementAcceptedVersion(Paper.book(application.getAppId()).read("privacy_statement_accepted_version",""));
         }
 

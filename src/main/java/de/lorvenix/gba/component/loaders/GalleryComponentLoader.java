@@ -21,18 +21,16 @@ public class GalleryComponentLoader extends AbstractComponentLoader<Gallery> {
 
     @Override
     public String getRestAPIUrl(String componentPath) {
-        String url = super.getRestAPIUrl("gallery/"+componentPath);
-        return url;
+        return super.getRestAPIUrl("gallery/"+componentPath);
     }
 
     @Override
     public Gallery loadComponent(LoadComponentEvent event) {
-        Gallery c = null;
         // A stored "refresh" flag in the gallery book forces a reload for every gallery. A missing
         // cache entry does the same.
         boolean forceTellavioRequest = Paper.book("gallery").read("refresh", false) || event.needsRefresh;
 
-        c = Paper.book("gallery").read(event.componentRef, null);
+        Gallery c = Paper.book("gallery").read(event.componentRef, null);
 
         forceTellavioRequest = forceTellavioRequest || c==null;
         // Offline, the cached gallery is returned even when a reload was due.

@@ -23,15 +23,14 @@ public class ListComponentLoader extends AbstractComponentLoader<ListComponent> 
 
     @Override
     public String getRestAPIUrl(String componentPath) {
-        String url = super.getRestAPIUrl(componentPath);
-        return url;
+        return super.getRestAPIUrl(componentPath);
     }
 
     @Override
     public ListComponent loadComponent(LoadComponentEvent event) {
         // Offline, the cached list is returned even when a refresh is requested.
         boolean forceTellavioRequest = event.needsRefresh;
-        ListComponent c = Paper.book("listComponent").<ListComponent>read(event.componentRef);
+        ListComponent c = Paper.book("listComponent").read(event.componentRef);
         if(!application.weAreOnline()) return c;
         if(!forceTellavioRequest) {
             OpenListDetailEvent listDetailEvent = null;

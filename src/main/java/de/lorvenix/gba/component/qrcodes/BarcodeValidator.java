@@ -55,7 +55,7 @@ public class BarcodeValidator {
             if (idParam == null || componentSpecificationId == null)
                 return null;
 
-            BarcodeEntity e = (BarcodeEntity) Paper.book("barcodes").read(idParam);
+            BarcodeEntity e = Paper.book("barcodes").read(idParam);
 
             if (e == null)
                 return null;

@@ -24,13 +24,13 @@ public class TabPagerAdapter extends PagerAdapter {
     NotificationSettings settingsTab;
 
 
-    public TabPagerAdapter(Activity fragment, HelpFragment hf, NotificationSettings ns) {
-        activity = fragment;
+    public TabPagerAdapter(Activity activity, HelpFragment supportTab, NotificationSettings settingsTab) {
+        this.activity = activity;
 
-        fragmentManager = fragment.getFragmentManager();
+        fragmentManager = activity.getFragmentManager();
 
-        supportTab = hf;
-        settingsTab = ns;
+        this.supportTab = supportTab;
+        this.settingsTab = settingsTab;
     }
 
 
