@@ -24,6 +24,7 @@ import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.de.tellavio.api.chat.ChatServerAPI;
 import de.lorvenix.gba.GbaApplication;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.ProjectSpecification;
 import de.lorvenix.portal.dto.component.chat.ChatAccount;
 
@@ -116,8 +117,7 @@ public class ChatAccountEditActivity extends AppCompatActivity {
     }
 
     private String getLocalImagePath() {
-        String avatar = Paper.book("chat").read("avatar");
-        return avatar;
+        return Paper.book("chat").read("avatar");
     }
 
     private String getNickname() {
@@ -140,9 +140,8 @@ public class ChatAccountEditActivity extends AppCompatActivity {
             CropImage.startPickImageActivity(this);
 
         } else {
-            int msgKey = R.string.resourceuploadfragment_camera_rationale;
-            String rationale = this.getString(msgKey);
-            EasyPermissions.requestPermissions(this, rationale, 9765, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String rationale = getString(R.string.resourceuploadfragment_camera_rationale);
+            EasyPermissions.requestPermissions(this, rationale, MainActivity4.CAMERA_PERMISSION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -152,7 +151,7 @@ public class ChatAccountEditActivity extends AppCompatActivity {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    @AfterPermissionGranted(9765)
+    @AfterPermissionGranted(MainActivity4.CAMERA_PERMISSION)
     public void onCameraPermissionGranted() {
         openImageIntents();
     }

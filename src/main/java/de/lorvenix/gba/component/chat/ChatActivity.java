@@ -41,6 +41,7 @@ import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaApplication;
 import de.lorvenix.gba.WebViewCofigurer;
+import de.lorvenix.gba.WebViewJavascriptInterface;
 import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.SpecialUrlHandler;
 import de.lorvenix.gba.utils.StringUtils;
@@ -221,7 +222,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 				} else {
 					MainActivity4.activeLocationPermissionsCallback = callback;
 					MainActivity4.activeLocationOrigin = origin;
-					EasyPermissions.requestPermissions(ChatActivity.this, "Um den aktuellen Standort zu übertragen, wird Zugriff auf den Standort benötigt", 9865, Manifest.permission.ACCESS_FINE_LOCATION);
+					EasyPermissions.requestPermissions(ChatActivity.this, "Um den aktuellen Standort zu übertragen, wird Zugriff auf den Standort benötigt", MainActivity4.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
 				}
 			}
 
@@ -284,11 +285,11 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
             intent.setType("image/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY,true);
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    MainActivity4.CAMERA_PERMISSION, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -301,7 +302,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    MainActivity4.CAMERA_PERMISSION, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -323,7 +324,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         } else {
             EasyPermissions.requestPermissions(this,
                     getString(R.string.resourceuploadfragment_camera_rationale),
-                    9765, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    MainActivity4.CAMERA_PERMISSION, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -335,7 +336,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY,true);
         intent.setType("*/*");
-        startActivityForResult(intent, 2333);
+        startActivityForResult(intent, WebViewJavascriptInterface.FILE_CHOOSER_RESULT);
     }
 
     static int REQUEST_PICK_VIDEO = 5421;
@@ -406,13 +407,13 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         } else if (requestCode == REQUEST_TAKE_PHOTO) {
             Uri uri = FileProvider.getUriForFile(this, application.getPackageName() + ".fileprovider", outputFile);
             CropImage.activity(uri).setOutputCompressQuality(95).setRequestedSize(1200, 1200).setActivityTitle("Bild anpassen").setAllowRotation(true).start(this);
-		} else if (requestCode == 200) {
+		} else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             CropImage.activity(imageUri).setOutputCompressQuality(95).setRequestedSize(1200, 1200).setActivityTitle("Bild anpassen").setAllowRotation(true).start(this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             openImageUploadActivity(result.getUri());
-        } else if (requestCode == 2333) {
+        } else if (requestCode == WebViewJavascriptInterface.FILE_CHOOSER_RESULT) {
             uploadAttachment(data);
         } else if (requestCode == PICK_CONTACT) {
             Uri uri = data.getData();
@@ -420,12 +421,12 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
         }
     }
 
-    private void openVideoUploadActivity(String diplayName, String path, Uri result) {
+    private void openVideoUploadActivity(String displayName, String path, Uri result) {
         Intent intent = new Intent(this,ChatVideoUploadActivity.class);
         intent.putExtra(PARA_CHAT_COMPONENT, component);
         intent.putExtra(ChatVideoUploadActivity.PARA_CHAT_ID, chatId);
         intent.putExtra(ChatVideoUploadActivity.PARA_CHAT_PASSWD, chat.getPassword());
-        intent.putExtra(ChatVideoUploadActivity.PARA_DISPLAYNAME, diplayName);
+        intent.putExtra(ChatVideoUploadActivity.PARA_DISPLAYNAME, displayName);
         intent.putExtra(ChatVideoUploadActivity.PARA_FILE_PATH, path);
         if (result != null) {
             intent.putExtra(ChatVideoUploadActivity.PARA_FILE_URI, result.toString());
@@ -525,7 +526,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 		try {
 			Cursor cursor = getContentResolver().query(result.contactUri, null, null, null, null);
 			if (cursor.moveToFirst()) {
-				String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+				String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 				Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 				AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
@@ -533,7 +534,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActivityBotto
 				byte[] bytes = IOUtils.toByteArray(fis);
 				String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 				// escape the contact name so it stays inside the JavaScript string literal
-				String safeName = id == null ? null : id.replace("\\", "\\\\").replace("'", "\\'");
+				String safeName = displayName == null ? null : displayName.replace("\\", "\\\\").replace("'", "\\'");
 				webView.loadUrl("javascript:onContactResult('" + safeName + "', '" + base64 + "')");
 			}
 		} catch (Throwable e) {

@@ -219,13 +219,13 @@ public class ChatVideoUploadActivity extends AppCompatActivity implements Transf
       try {
          // For example, "Clip.MP4" is copied to "raw_clip.mp4" in the cache dir. An existing file
          // with that name is overwritten.
-         File cacheDir = new File(application.getCacheDir(), "raw_" + e.filename.toLowerCase());
+         File rawCopy = new File(application.getCacheDir(), "raw_" + e.filename.toLowerCase());
          InputStream is = getContentResolver().openInputStream(e.uri);
-         FileOutputStream outputStream = new FileOutputStream(cacheDir);
+         FileOutputStream outputStream = new FileOutputStream(rawCopy);
          // copyLarge counts bytes in a long, so files over 2 GB are copied in full.
          IOUtils.copyLarge(is, outputStream);
          // On this path the file uploaded is the unmodified copy.
-         this.compressedVideo = cacheDir;
+         this.compressedVideo = rawCopy;
          createThumbAndSendComplete();
       } catch (Throwable t) {
          // Failures are only logged. No CompressComplete is posted, so the progress indicator

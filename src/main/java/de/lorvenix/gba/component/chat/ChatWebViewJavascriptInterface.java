@@ -1,5 +1,7 @@
 package de.lorvenix.gba.component.chat;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -28,7 +30,7 @@ public class ChatWebViewJavascriptInterface {
 
     ChatWebViewJavascriptInterface(ChatActivity activity) {
         this.owner = activity;
-        audio = (AudioManager) activity.getSystemService("audio");
+        audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The send sound is created once and reused on every playAudio("chatSendAudio") call.
         mediaPlayer = MediaPlayer.create(activity, R.raw.mail_send);
     }
@@ -67,22 +69,20 @@ public class ChatWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void copyToClipboard(String text) {
-        final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
-        final android.content.ClipData clip = android.content.ClipData.newPlainText("chat", text);
+        final ClipboardManager clipboard = (ClipboardManager) owner.getSystemService(Context.CLIPBOARD_SERVICE);
+        final ClipData clip = ClipData.newPlainText("chat", text);
         clipboard.setPrimaryClip(clip);
     }
 
     @JavascriptInterface
     public void getContact() throws Exception {
         owner.pickContactRequest();
-        return;
     }
 
     @JavascriptInterface
     public void storeContact(String vcardV3Base64) throws Exception {
-        // Flag 0 is Base64.DEFAULT. The decoded bytes are turned into text with the platform
-        // default charset.
-        final String vcard = new String(Base64.decode(vcardV3Base64, 0));
+        // The decoded bytes are turned into text with the platform default charset.
+        final String vcard = new String(Base64.decode(vcardV3Base64, Base64.DEFAULT));
         final File imageFolder = new File(owner.application.getFilesDir(), "images");
         // The name is fixed, so each import overwrites the previous file.
         final File newFile = new File(imageFolder, "import.vcf");

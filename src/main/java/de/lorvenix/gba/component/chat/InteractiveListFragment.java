@@ -79,12 +79,12 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
       Map<String, String> extraHeaders = new HashMap<>();
       // Basic credentials from user and app password. For user "u" and password "p", the encoding
       // of "u:p" begins "dTpw".
-      String basicAuth = "Basic " + new String(Base64.encode(new String(application.getAppUser() + ":" + application.getAppPassword()).getBytes(), Base64.NO_WRAP));
+      String basicAuth = "Basic " + new String(Base64.encode((application.getAppUser() + ":" + application.getAppPassword()).getBytes(), Base64.NO_WRAP));
       extraHeaders.put("Authorization", basicAuth);
       // These cookies go only with this initial request. The nickname is read at load time, so a
       // later change is not sent here.
-      extraHeaders.put("Cookie", new StringBuilder("deviceId=" + application.getDeviceUUID()).toString() + "; " +
-            new StringBuilder("nickname=" + getNickname()).toString() + "; domain=chatvendor.example; path=/");
+      extraHeaders.put("Cookie", "deviceId=" + application.getDeviceUUID() + "; " +
+            "nickname=" + getNickname() + "; domain=chatvendor.example; path=/");
       webView.loadUrl(chatUrl, extraHeaders);
    }
 
@@ -152,8 +152,7 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
 
    private String getNickname() {
       // Falls back to the default nickname string when none has been stored for this component.
-      String sender = Paper.book(componentRef).read(PREF_NICKNAME, getString(R.string.interactiveList_default_nickname));
-      return sender;
+      return Paper.book(componentRef).read(PREF_NICKNAME, getString(R.string.interactiveList_default_nickname));
    }
 
 
@@ -177,16 +176,16 @@ public class InteractiveListFragment extends GbaFragment implements WebViewConta
    /**
     * Handles both the initial load and the reply to the push toggle.
     */
-   public void onEventMainThread(InteractiveList l) {
+   public void onEventMainThread(InteractiveList list) {
       application.showGlobalProgress(false);
-      mChat = l;
-      notifications = l.isSubscribed();
-      if (StringUtils.isNotEmpty(l.getBackgroundColor())) {
-         mainLayout.setBackgroundColor(Color.parseColor(l.getBackgroundColor()));
+      mChat = list;
+      notifications = list.isSubscribed();
+      if (StringUtils.isNotEmpty(list.getBackgroundColor())) {
+         mainLayout.setBackgroundColor(Color.parseColor(list.getBackgroundColor()));
       }
       // Admins keep the input even when uploads are disabled. Without the input, the WebView is
       // stretched to fill the layout.
-      if (!l.isUploadEnabled() && !application.isAdminMode()) {
+      if (!list.isUploadEnabled() && !application.isAdminMode()) {
          chatMessage.setVisibility(View.INVISIBLE);
          sendButton.setVisibility(View.INVISIBLE);
 

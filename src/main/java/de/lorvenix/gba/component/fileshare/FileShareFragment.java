@@ -32,6 +32,7 @@ import de.lorvenix.R;
 import de.lorvenix.de.tellavio.api.chat.Tellavio;
 import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.WebViewCofigurer;
+import de.lorvenix.gba.WebViewJavascriptInterface;
 import de.lorvenix.gba.cache.Cache;
 import de.lorvenix.gba.cache.DownloadComplete;
 import de.lorvenix.gba.cache.DownloadDialogUtil;
@@ -145,7 +146,7 @@ public class FileShareFragment extends GbaFragment {
                     handler.cancel();
                     return;
                 }
-                DeviceInfo di = (DeviceInfo) Paper.book().read("deviceInfo");
+                DeviceInfo di = Paper.book().read("deviceInfo");
 
                 handler.proceed(application.getDeviceUUID(), di.getConnectToken());
             }
@@ -186,7 +187,7 @@ public class FileShareFragment extends GbaFragment {
         //Page has requested the url
         Uri uri = Uri.parse(preSignedUrl);
 
-        FileRef downloadInfo = (FileRef) Paper.book("fileShare").read(etag);
+        FileRef downloadInfo = Paper.book("fileShare").read(etag);
         //Is it cached?
         if (Cache.isCached(uri) && downloadInfo != null) {
             File local = Cache.getCachedFile(uri);
@@ -211,10 +212,10 @@ public class FileShareFragment extends GbaFragment {
         downloadDialogUtil.start(startDownload.uri);
     }
 
-    public void onEventMainThread(DownloadComplete startDownload) {
-        FileRef toDownload = (FileRef) Paper.book("fileShare").read("activeDownload");
+    public void onEventMainThread(DownloadComplete downloadComplete) {
+        FileRef toDownload = Paper.book("fileShare").read("activeDownload");
         // only the download this screen started
-        if (toDownload == null || !startDownload.uri.equals(Uri.parse(toDownload.preSignedURL))) {
+        if (toDownload == null || !downloadComplete.uri.equals(Uri.parse(toDownload.preSignedURL))) {
             return;
         }
         application.showToast(getActivity(), "Download abgeschlossen", Gravity.BOTTOM);
@@ -224,7 +225,7 @@ public class FileShareFragment extends GbaFragment {
         Paper.book("fileShare").write(toDownload.etag, toDownload);
         Paper.book("fileShare").delete("activeDownload");
 
-        File local = Cache.getCachedFile(startDownload.uri);
+        File local = Cache.getCachedFile(downloadComplete.uri);
 
         showFile(local, toDownload.contentType);
     }
@@ -238,7 +239,7 @@ public class FileShareFragment extends GbaFragment {
 
         intent.setType("*/*");
 
-        startActivityForResult(intent, 2333);
+        startActivityForResult(intent, WebViewJavascriptInterface.FILE_CHOOSER_RESULT);
 
     }
 
@@ -265,7 +266,7 @@ public class FileShareFragment extends GbaFragment {
             return;
         }
 
-        if (requestCode == 2333) {
+        if (requestCode == WebViewJavascriptInterface.FILE_CHOOSER_RESULT) {
             //File upload
             uploadAttachment(intent);
         }
@@ -339,7 +340,6 @@ public class FileShareFragment extends GbaFragment {
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Abort if incoming id is not activeDownload
             // a download of this screen is kept as a FileRef, not as a system download id
@@ -348,8 +348,8 @@ public class FileShareFragment extends GbaFragment {
                 return;
             }
             Paper.book("fileShare").delete("activeDownload");
-            String etag = (String) Paper.book("fileShare").read("activeId");
-            FileRef fileReferenceFromPaperDB = (FileRef) Paper.book("fileShare").read(etag);
+            String etag = Paper.book("fileShare").read("activeId");
+            FileRef fileReferenceFromPaperDB = Paper.book("fileShare").read(etag);
             fileReferenceFromPaperDB.setLoaded(new Date());
 
             DownloadManager.Query query = new DownloadManager.Query();
