@@ -2,7 +2,7 @@ package de.lorvenix.gba.component.bonusbooklet;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +64,7 @@ public class BonusBookletFragment2 extends GbaFragment {
 
     @Override
     public int getRequestedOrientation() {
-        return Configuration.ORIENTATION_PORTRAIT;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override
@@ -128,8 +128,8 @@ public class BonusBookletFragment2 extends GbaFragment {
             scanItem.setIcon(R.drawable.outline_qr_code_scanner_black_48);
         scanItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-        MenuItem iflip = menu.add("Flip");
-        iflip.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem flipItem = menu.add("Flip");
+        flipItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 flipped = !flipped;
@@ -145,11 +145,11 @@ public class BonusBookletFragment2 extends GbaFragment {
             }
         });
 
-        iflip.setIcon(R.drawable.outline_swap_horizontal_circle_white_48);
+        flipItem.setIcon(R.drawable.outline_swap_horizontal_circle_white_48);
 
         if (application.isInvertedIcons())
-            iflip.setIcon(R.drawable.outline_swap_horizontal_circle_black_48);
-        iflip.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            flipItem.setIcon(R.drawable.outline_swap_horizontal_circle_black_48);
+        flipItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -56,7 +56,7 @@ public class NewBonusBookletLoader extends AbstractComponentLoader<BonusBookletR
         if (!booklet.isSynced()) {
             booklet = syncBonusBookletToServer(booklet,localRef);
             if (!booklet.isSynced()) {
-                return new BonusBookletResultDTO(booklet, 0);
+                return new BonusBookletResultDTO(booklet, BonusBookletResultDTO.RESULT_OK);
             }
         }
 
@@ -66,9 +66,9 @@ public class NewBonusBookletLoader extends AbstractComponentLoader<BonusBookletR
 
         try {
             Response<BonusBooklet> response = Tellavio.getTellavioAPI().getNewBonusBooklet(localRef).execute();
-            if ( ! (response).isSuccessful()) {
+            if (!response.isSuccessful()) {
                 // TODO ask user to (re) try later or newer...
-                return  new BonusBookletResultDTO(booklet, 2);
+                return  new BonusBookletResultDTO(booklet, BonusBookletResultDTO.COUPON_EXPIRED);
             }
             BonusBooklet newBooklet = response.body();
             newBooklet.setLastServerUpdate(new Date());
@@ -83,11 +83,11 @@ public class NewBonusBookletLoader extends AbstractComponentLoader<BonusBookletR
 
             // load DeviceInfo also for followup Request...
             DeviceInfoLoader.getInstance().loadComponent(new LoadComponentEvent(DeviceInfo.class,null,true));
-            return new BonusBookletResultDTO(newBooklet, 0);
+            return new BonusBookletResultDTO(newBooklet, BonusBookletResultDTO.RESULT_OK);
 
         } catch (Exception e) {
             Log.e(BonusBookletLoader.class.getSimpleName(), "error get new bonusbooklet " + event.componentRef, e);
-            return  new BonusBookletResultDTO(null, 1);
+            return  new BonusBookletResultDTO(null, BonusBookletResultDTO.CONNECTION_PROBLEM);
         }
     }
 
@@ -107,7 +107,7 @@ public class NewBonusBookletLoader extends AbstractComponentLoader<BonusBookletR
             // we have something to sync
             Response<BonusBooklet> response = Tellavio.getTellavioAPI().syncBonusBookletToServer(application.getAppId(),booklet).execute();
 
-            if (!(response).isSuccessful()) {
+            if (!response.isSuccessful()) {
                 return bonusBooklet;
             }
 

@@ -76,7 +76,7 @@ public class BonusCampaignFragment2 extends GbaFragment {
                 Intent in = new Intent(getActivity(), MapLinkActivity.class);
                 // activeStep is read only when the item is clicked, and the item is visible only
                 // while activeStep is non-null.
-                in.putExtra("link", activeStep.helpUrl);
+                in.putExtra(MapLinkActivity.PARAM_LINK, activeStep.helpUrl);
                 application.setActivityStarted(true);
                 startActivity(in);
                 return false;
@@ -122,15 +122,15 @@ public class BonusCampaignFragment2 extends GbaFragment {
         uploadMenuItem.setVisible(false);
         help.setVisible(false);
         if (activeStep != null) {
-            MenuItem act = null;
+            MenuItem action = null;
             if (activeStep.proceedByTransition.equals(BonusCampaign.TransitionType.QRCode))
-                act = scanMenuItem;
+                action = scanMenuItem;
             if (activeStep.proceedByTransition.equals(BonusCampaign.TransitionType.Upload))
-                act = uploadMenuItem;
+                action = uploadMenuItem;
 
             // the action is only offered on the last (current) step page
-            if (act != null && pager.getAdapter() != null && pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
-                act.setVisible(true);
+            if (action != null && pager.getAdapter() != null && pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
+                action.setVisible(true);
                 if (StringUtils.isNotEmpty(activeStep.helpUrl))
                     help.setVisible(true);
             }
@@ -144,7 +144,7 @@ public class BonusCampaignFragment2 extends GbaFragment {
         pager = (BonusCampaignViewPager) getView().findViewById(R.id.compaign_pager);
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Re-runs onPrepareOptionsMenu so the actions vanish when paging back to earlier
                 // steps.
                 getActivity().invalidateOptionsMenu();
@@ -215,7 +215,6 @@ public class BonusCampaignFragment2 extends GbaFragment {
             // Needs at least three path segments, and the third is the token. For example, path
             // "/a/b/c" gives token "c". Fewer segments or an unparsable code throw and show the
             // invalid-code dialog.
-            String type = uri.getPathSegments().get(1);
             String token = uri.getPathSegments().get(2);
 
             Tellavio.getTellavioAPI().postAppToken(componentRef, token, componentRef).enqueue(new Callback<AppToken>() {

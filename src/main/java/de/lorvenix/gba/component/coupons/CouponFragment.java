@@ -154,23 +154,22 @@ public class CouponFragment extends ListFragment implements IGbaFragment, Adapte
 
     }
 
-    public void onEventMainThread(CouponsContainer i) {
+    public void onEventMainThread(CouponsContainer container) {
         if (!isAdded()) {
             //ABORT
             return;
         }
-        this.coupons = i;
+        this.coupons = container;
         updateUI();
         application.showGlobalProgress(false);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //Get component from clicked row number
-        Coupon coe = entryAdapter.getItem(i);
-        Coupon coc = coupons.getCouponList().get(i);
+        Coupon coupon = entryAdapter.getItem(position);
         Intent intent = new Intent(getActivity(), CouponDetailActivity.class);
-        intent.putExtra("couponEntry", coe);
+        intent.putExtra("couponEntry", coupon);
         startActivityForResult(intent, 42);
     }
 

@@ -111,7 +111,7 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
         LinearLayout holder = new LinearLayout(getContext());
         holder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         holder.setOrientation(LinearLayout.HORIZONTAL);
-        int rc = 0;
+        int index = 0;
 
         LinkOnclickListener onclickListener = new LinkOnclickListener();
         for (ImageData imageData : gallery.images) {
@@ -137,7 +137,7 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
 
             TextView tvPaging = (TextView) overlayField.findViewById(R.id.galleryviewitem_overlay_page);
             // The page label is 1-based, so the third of five images shows "3/5".
-            tvPaging.setText((rc+1) + "/" + gallery.images.size());
+            tvPaging.setText((index+1) + "/" + gallery.images.size());
 
             ImageButton linkButton = (ImageButton) overlayField.findViewById(R.id.galleryviewitem_overlay_link);
             // The shared listener reads the URL from the button's tag, so only buttons with a link
@@ -156,7 +156,7 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
 
             // Only the first image is loaded up front. The other pages load in
             // handleScrollFinished once they come near the viewport.
-            if (rc == 0) {
+            if (index == 0) {
                 appContext.getImageLoader().loadWithListener(imageView, imageData.getImageUrl(), false, new ImageLoader.ImageLoadedListener() {
                     @Override
                     public void onImageLoaded(BitmapDrawable bitmapDrawable, ImageView imageView) {
@@ -164,7 +164,7 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
                     }
                 });
             }
-            rc++;
+            index++;
         }
         addView(holder);
         setOnTouchListener(this);
@@ -227,11 +227,11 @@ public class GalleryComponentView extends HorizontalScrollView implements View.O
         Rect imageViewRect = new Rect();
         int index = 0;
         List<ImageData> images = gallery.images;
-        for (FrameLayout iv : subViews) {
-            iv.getHitRect(imageViewRect);
-            final ImageView imageView = (ImageView) iv.findViewById(R.id.galleryviewitem_imageview);
-            final ProgressBar progressBar = (ProgressBar) iv.findViewById(R.id.galleryviewitem_progressindicator);
-            LinearLayout overlayPlaceholder = (LinearLayout) iv.findViewById(R.id.galleryviewitem_overlay_placeholder);
+        for (FrameLayout page : subViews) {
+            page.getHitRect(imageViewRect);
+            final ImageView imageView = (ImageView) page.findViewById(R.id.galleryviewitem_imageview);
+            final ProgressBar progressBar = (ProgressBar) page.findViewById(R.id.galleryviewitem_progressindicator);
+            LinearLayout overlayPlaceholder = (LinearLayout) page.findViewById(R.id.galleryviewitem_overlay_placeholder);
             ImageData imageData = images.get(index);
             if (viewRect.contains(imageViewRect)) {
                 if(overlayVisible) {

@@ -159,8 +159,8 @@ public class GalleryFragment2 extends GbaFragment {
             url = url+ "?formData=" + Uri.encode(Base64.encodeToString(imageData.getData(),Base64.NO_WRAP));
         }
         Intent intent = new Intent(getActivity(), MapLinkActivity.class);
-        intent.putExtra("link", url);
-        intent.putExtra("contextId", uploadImageResult.contentId);
+        intent.putExtra(MapLinkActivity.PARAM_LINK, url);
+        intent.putExtra(MapLinkActivity.PARAM_CONTEXT_ID, uploadImageResult.contentId);
         startActivityForResult(intent, 333);
     }
 
@@ -251,8 +251,8 @@ public class GalleryFragment2 extends GbaFragment {
         // added beside the pager's own listener, which keeps the overlay state
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                syncState(gallery, i);
+            public void onPageSelected(int position) {
+                syncState(gallery, position);
             }
         });
         viewPager.setCurrentItem(lastPos);

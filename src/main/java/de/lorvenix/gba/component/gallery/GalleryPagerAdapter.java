@@ -70,7 +70,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements RequestListener
 		final LinearLayout frame = (LinearLayout) imageItem.findViewById(R.id.galleryviewitem_overlay_placeholder);
 		// GalleryViewPager looks this overlay up by the same "overlay" + position tag when a page
 		// is selected, so both formats must match.
-		frame.setTag(new String("overlay") + position);
+		frame.setTag("overlay" + position);
 		
 		// Overlay to be shown / hidden
 		LinearLayout overlay = (LinearLayout) View.inflate(this.context, R.layout.galleryviewitemoverlay, null);
@@ -111,7 +111,7 @@ public class GalleryPagerAdapter extends PagerAdapter implements RequestListener
 			public void onClick(View v) {
 				// This flips the shared flag, then applies it to this page's overlay and to the
 				// action bar.
-				overlayVisible = overlayVisible ? false : true;
+				overlayVisible = !overlayVisible;
 				updateOverlayVisibility(frame);
 			}
 		});

@@ -35,7 +35,7 @@ public class GalleryViewPager extends ViewPager {
 		public void onPageSelected(int position) {
 			// Reapplies the shared overlay state to the newly selected page. If no view carries
 			// the tag, only the action bar changes.
-			View viewWithTag = owner.findViewWithTag(new String("overlay") + position);
+			View viewWithTag = owner.findViewWithTag("overlay" + position);
 			((GalleryPagerAdapter) owner.getAdapter()).updateOverlayVisibility(viewWithTag);
 		}
 	}

@@ -38,6 +38,7 @@ import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
 import de.lorvenix.gba.event.StopLocationTrackingEvent;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.portal.dto.component.itemtracker.TrackedItem;
 
 import io.paperdb.Paper;
@@ -134,11 +135,10 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
         });
       }
     } else {
-      // 9865 is the request code that identifies this request when the permission result comes
-      // back.
+      // The request code identifies this request when the permission result comes back.
       EasyPermissions.requestPermissions(getActivity(), "Wir benötigen den aktuellen Standort, um den initialen Kartenausschnitt optimal zu bestimmen. " +
           "Weiterhin werden Kartendaten auf dem Gerät gespeichert, um den Aufbau der Darstellung zu beschleunigen und den Netzwerkverkehr zu reduzieren.",
-          9865, Manifest.permission.ACCESS_FINE_LOCATION);
+          MainActivity4.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
   }
 
@@ -199,8 +199,8 @@ public class GoogleMapsBasedItemTrackerFragment extends GbaFragment implements O
         cardView.setVisibility(View.VISIBLE);
       }
       if (currentLocation != null) {
-        LatLng cloConrad = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cloConrad, 12));
+        LatLng currentPosition = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 12));
         mMap.setMyLocationEnabled(true);
       }
     }

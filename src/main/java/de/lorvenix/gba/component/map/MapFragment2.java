@@ -36,6 +36,7 @@ import de.lorvenix.gba.GbaFragment;
 import de.lorvenix.gba.event.LoadComponentEvent;
 import de.lorvenix.gba.event.LocationUpdateEvent;
 import de.lorvenix.gba.event.RequestLocationEvent;
+import de.lorvenix.gba.navigation.MainActivity4;
 import de.lorvenix.gba.utils.StringUtils;
 import de.lorvenix.portal.dto.Poi;
 import de.lorvenix.portal.dto.component.ListComponent;
@@ -283,8 +284,7 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
         // Get Location
         if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             // A granted permission triggers a location request. The answer comes back as a
-            // LocationUpdateEvent, which fills in the POI distances. 9865 is the request code
-            // passed to EasyPermissions.
+            // LocationUpdateEvent, which fills in the POI distances.
             application.getEventBus().post(new RequestLocationEvent());
             if (mapComponent.isShowUserLocation()) {
                 googleMap.setMyLocationEnabled(true);
@@ -293,7 +293,7 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(getActivity(),
                     "Um den aktuellen Standort in der Karte anzuzeigen bzw. die Distanz zu dem POIs zu berechnen, wird Zugriff auf diesen benötigt",
-                    9865, Manifest.permission.ACCESS_FINE_LOCATION);
+                    MainActivity4.LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
     }
@@ -362,8 +362,7 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
             poi.setLatLng(new LatLng(lat,lon));
 
             // The decoded pin is turned into a mutable ARGB_8888 copy.
-            Bitmap origBitmap = BitmapFactory.decodeResource(getResources(), res).copy(Bitmap.Config.ARGB_8888, true);
-            Bitmap icon = origBitmap;
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), res).copy(Bitmap.Config.ARGB_8888, true);
             // With marker text, the pin image is replaced by a text bubble whose colour follows
             // the key. Unknown keys get #CCCCCC.
             if (StringUtils.isNotBlank(poi.getMarkerText())) {
@@ -448,10 +447,9 @@ public class MapFragment2 extends GbaFragment implements MenuItem.OnMenuItemClic
             getActivity().startActivity(i);
         } else {
             Intent intent = new Intent(getActivity(), MapLinkActivity.class);
-            // These keys match MapLinkActivity.PARAM_LINK and PARAM_TITLE. No contextId is passed,
-            // so no context cookie is sent.
-            intent.putExtra("link", hit.getLink());
-            intent.putExtra("title", hit.getTitle());
+            // No contextId is passed, so no context cookie is sent.
+            intent.putExtra(MapLinkActivity.PARAM_LINK, hit.getLink());
+            intent.putExtra(MapLinkActivity.PARAM_TITLE, hit.getTitle());
             startActivityForResult(intent, 0);
         }
 

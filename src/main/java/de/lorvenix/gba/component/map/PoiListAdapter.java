@@ -87,8 +87,7 @@ public class PoiListAdapter extends ListAdapter<Poi, PoiListAdapter.MyViewHolder
         // Inflating without a parent drops the layout parameters set on the root of the item
         // layout.
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.map_poi_list_item_layout, null);
-        MyViewHolder myViewHolder = new MyViewHolder(layoutView);
-        return myViewHolder;
+        return new MyViewHolder(layoutView);
     }
 
     @Override

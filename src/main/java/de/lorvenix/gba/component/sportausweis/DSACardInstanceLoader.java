@@ -25,8 +25,7 @@ public class DSACardInstanceLoader extends AbstractComponentLoader<DSAWS_IDCardI
 
     @Override
     public String getRestAPIUrl(String componentRef) {
-        String baseUrl = super.getRestAPIUrl("dsaws/card-instance/" + componentRef);
-        return baseUrl;
+        return super.getRestAPIUrl("dsaws/card-instance/" + componentRef);
     }
 
 
@@ -74,7 +73,7 @@ public class DSACardInstanceLoader extends AbstractComponentLoader<DSAWS_IDCardI
                 cardInstance.setRegistrationError("Sie haben sich noch nicht auf www.sportausweis.de registriert.");
             }
             else {
-                cardInstance.setRegistrationError((e.getMessage()));
+                cardInstance.setRegistrationError(e.getMessage());
             }
         }
 

@@ -37,12 +37,12 @@ public class DSACardListAdapter extends ArrayAdapter<DSAWS_IDCardInstance> imple
         view = LayoutInflater.from(getContext()).inflate(R.layout.sportausweis_list_element, parent, false);
 
         ImageView iv = (ImageView) view.findViewById(R.id.cardThumbnail);
-        DSAWS_IDCardInstance dsaws_idCardInstance = getItem(position);
+        DSAWS_IDCardInstance card = getItem(position);
         // The position tag lets the shared click listener find the card.
         view.setTag(position);
         view.setOnClickListener(this);
 
-        Glide.with(getContext()).load(dsaws_idCardInstance.getImage().cardImageThumbnail).fitCenter().into(iv);
+        Glide.with(getContext()).load(card.getImage().cardImageThumbnail).fitCenter().into(iv);
         return view;
     }
 

@@ -20,8 +20,7 @@ public class DSADefaultIdCardLoader extends AbstractComponentLoader<DSAWS_IDCard
 
     @Override
     public String getRestAPIUrl(String componentRef) {
-        String baseUrl = super.getRestAPIUrl("dsaws/card/" + componentRef);
-        return baseUrl;
+        return super.getRestAPIUrl("dsaws/card/" + componentRef);
     }
 
 

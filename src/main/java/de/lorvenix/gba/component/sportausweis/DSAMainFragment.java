@@ -96,7 +96,7 @@ public class DSAMainFragment extends GbaFragment implements WebViewContainer {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 Intent i = new Intent(getActivity(), MapLinkActivity.class);
-                i.putExtra("link", component.helpPageURL);
+                i.putExtra(MapLinkActivity.PARAM_LINK, component.helpPageURL);
                 startActivityForResult(i, 201);
                 return false;
             }
@@ -123,7 +123,7 @@ public class DSAMainFragment extends GbaFragment implements WebViewContainer {
     public void onEventMainThread(DSAWS_IDCardList cards)
     {
         // The wait view is hidden whatever the result.
-        ausweisListeWait.setVisibility(View.INVISIBLE);;
+        ausweisListeWait.setVisibility(View.INVISIBLE);
         // For an empty list, the WebView becomes the empty view and loads the component's no-card
         // page. The component is already set, because the list is only requested after it arrives.
         if (cards.cards.size() == 0)

@@ -61,8 +61,7 @@ public class DSAShowCardActivity extends AppCompatActivity {
         setSupportActionBar(mActionBarToolbar);
 
         // apply app-depending color on actionbar
-        GbaApplication app = (GbaApplication) getApplicationContext();
-        mActionBarToolbar.setBackgroundColor(app.getAppColor());
+        mActionBarToolbar.setBackgroundColor(application.getAppColor());
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

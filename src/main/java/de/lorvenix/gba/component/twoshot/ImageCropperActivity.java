@@ -122,7 +122,7 @@ public class ImageCropperActivity extends FragmentActivity {
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int rectOrientation = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), 0)
+                int rectOrientation = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), MODE_PRIVATE)
                         .getInt(rawPicture.getName(), 0);
 
                 // when realigning, always rotate the image for 90°
@@ -165,7 +165,7 @@ public class ImageCropperActivity extends FragmentActivity {
             startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, getString(R.string.resourceuploadfragment_camera_rationale), 9765, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.resourceuploadfragment_camera_rationale), MainActivity4.CAMERA_PERMISSION, perms);
         }
     }
 
@@ -198,7 +198,7 @@ public class ImageCropperActivity extends FragmentActivity {
      * launches. commit() writes synchronously.
      */
     private void saveRotation(int degree) {
-        SharedPreferences prefs = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), 0);
+        SharedPreferences prefs = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt(rawPicture.getName(), degree);
@@ -233,13 +233,13 @@ public class ImageCropperActivity extends FragmentActivity {
             ExifInterface ei = new ExifInterface(scaledPicture.getAbsolutePath());
 
             cropImageView.setImageBitmap(rawBitmap, ei);
-            int rotation = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), 0)
+            int rotation = getSharedPreferences(ImageCropperActivity.class.getSimpleName(), MODE_PRIVATE)
                     .getInt(rawPicture.getName(), 0);
             // The saved angle is applied after the new bitmap is set, so it acts on that image.
             cropImageView.rotateImage(rotation);
             cropImageView.refreshDrawableState();
         } catch (Exception e) {
-            Log.e("x", "y", e);
+            Log.e(ImageCropperActivity.class.getSimpleName(), "scaling the picture", e);
         }
     }
 
@@ -255,8 +255,8 @@ public class ImageCropperActivity extends FragmentActivity {
                         try (InputStream in = appContext.getContentResolver().openInputStream(data.getData()); FileOutputStream out = new FileOutputStream(rawPicture)) {
                             IOUtils.copy(in, out);
                         }
-                    } catch (Exception localIOException) {
-                        Log.e(ImageCropperActivity.class.getSimpleName(), localIOException.toString());
+                    } catch (Exception e) {
+                        Log.e(ImageCropperActivity.class.getSimpleName(), e.toString());
                     }
                 }
                 // A new picture starts at rotation 0, so the angle of the previous picture is not

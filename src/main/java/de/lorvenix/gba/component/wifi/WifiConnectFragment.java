@@ -215,11 +215,11 @@ public class WifiConnectFragment
         // remove existing configurations of this network before adding it again
         // With WiFi switched off there is no list of configured networks.
         List<WifiConfiguration> existing = wifiManager.getConfiguredNetworks();
-        for ( WifiConfiguration i : existing == null ? new ArrayList<WifiConfiguration>() : existing) {
+        for ( WifiConfiguration config : existing == null ? new ArrayList<WifiConfiguration>() : existing) {
             // Configured SSIDs are stored wrapped in double quotes, so the plain SSID is quoted
             // before comparing. Old entries are removed so the new passphrase applies.
-            if (i.SSID != null && i.SSID.equals("\"" + selectedSSID + "\"")) {
-                wifiManager.removeNetwork(i.networkId);
+            if (config.SSID != null && config.SSID.equals("\"" + selectedSSID + "\"")) {
+                wifiManager.removeNetwork(config.networkId);
             }
         }
 
@@ -236,9 +236,9 @@ public class WifiConnectFragment
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         // Every configured entry with this SSID is enabled and reconnected. "WiFi" is shown before
         // the link is up; connectivityChangedReceiver sets the later status.
-        for( WifiConfiguration i : configuredNetworks == null ? new ArrayList<WifiConfiguration>() : configuredNetworks ) {
-            if (i.SSID != null && i.SSID.equals("\"" + selectedSSID + "\"")) {
-                wifiManager.enableNetwork(i.networkId, true);
+        for( WifiConfiguration config : configuredNetworks == null ? new ArrayList<WifiConfiguration>() : configuredNetworks ) {
+            if (config.SSID != null && config.SSID.equals("\"" + selectedSSID + "\"")) {
+                wifiManager.enableNetwork(config.networkId, true);
                 wifiManager.reconnect();
                 setConnectionStatus("WiFi");
             }
