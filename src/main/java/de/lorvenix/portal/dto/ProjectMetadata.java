@@ -404,11 +404,11 @@ public class ProjectMetadata extends Component {
 	}
 
 	/**
-	 * @param string
+	 * @param ios_splasscreenicon_1_path
 	 *            the ios_splasscreenicon_1_path to set
 	 */
-	public void setIos_splasscreenicon_1_path(String string) {
-		this.ios_splasscreenicon_1_path = string;
+	public void setIos_splasscreenicon_1_path(String ios_splasscreenicon_1_path) {
+		this.ios_splasscreenicon_1_path = ios_splasscreenicon_1_path;
 	}
 
 	/**
@@ -419,11 +419,11 @@ public class ProjectMetadata extends Component {
 	}
 
 	/**
-	 * @param ios_splasscreenicon_path
+	 * @param ios_splasscreenicon_2_path
 	 *            the ios_splasscreenicon_2_path to set
 	 */
-	public void setIos_splasscreenicon_2_path(String ios_splasscreenicon_path) {
-		this.ios_splasscreenicon_2_path = ios_splasscreenicon_path;
+	public void setIos_splasscreenicon_2_path(String ios_splasscreenicon_2_path) {
+		this.ios_splasscreenicon_2_path = ios_splasscreenicon_2_path;
 	}
 
 	/**
